@@ -1,0 +1,70 @@
+package the.cool.mobile.android.utils;
+
+import com.pipe.AbstractStage;
+import com.pipe.Payload;
+import com.pipe.Stage;
+
+import java.security.InvalidKeyException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+public abstract class AbstractAesCipher extends AbstractStage {
+    private SecretKeySpec key;
+
+    /**
+     * The key is the first 16 bytes of the 20-byte SHA-1 digest of secret, so any secret length
+     * gives an AES-128 key.
+     */
+    public AbstractAesCipher(Stage next, byte[] secret) {
+        super(next);
+        try {
+            MessageDigest sha = MessageDigest.getInstance("SHA-1");
+            secret = sha.digest(secret);
+            secret = Arrays.copyOf(secret, 16);
+            key = new SecretKeySpec(secret, "AES");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+
+        key = new SecretKeySpec(secret, "AES");
+    }
+
+    /**
+     * mode is a Cipher mode such as DECRYPT_MODE. The whole payload is transformed in one doFinal;
+     * if the cipher throws, the payload passes on unchanged. Either way it then goes to the next
+     * stage.
+     */
+    public Payload crypt(Payload payload, int mode) {
+        try {
+            final Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(mode, getKey());
+
+            payload.setBytes(cipher.doFinal(payload.getBytes()));
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
+        }
+
+        if (getNext() != null) {
+            payload = getNext().process(payload);
+        }
+        return payload;
+    }
+
+    public SecretKeySpec getKey() { return key; }
+
+}
