@@ -9,5 +9,5 @@ public interface WebDownloader {
 
 	void saveToFile(String url, String path) throws WebException;
 	String fetchString(String url) throws WebException;
-	InputStream openStream(String url);
+	InputStream openStream(String url) throws WebException;
 }

@@ -1,8 +1,8 @@
 package the.cool.mobile.android.utils;
 
-import com.pipe.AbstractStage;
-import com.pipe.Payload;
-import com.pipe.Stage;
+import com.evsano.ChainedTransform;
+import com.evsano.ByteData;
+import com.evsano.Transform;
 
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -15,14 +15,14 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-public abstract class AbstractAesCipher extends AbstractStage {
+public abstract class AbstractAesCipher extends ChainedTransform {
     private SecretKeySpec key;
 
     /**
      * The key is the first 16 bytes of the 20-byte SHA-1 digest of secret, so any secret length
      * gives an AES-128 key.
      */
-    public AbstractAesCipher(Stage next, byte[] secret) {
+    public AbstractAesCipher(Transform next, byte[] secret) {
         super(next);
         try {
             MessageDigest sha = MessageDigest.getInstance("SHA-1");
@@ -41,12 +41,12 @@ public abstract class AbstractAesCipher extends AbstractStage {
      * if the cipher throws, the payload passes on unchanged. Either way it then goes to the next
      * stage.
      */
-    public Payload crypt(Payload payload, int mode) {
+    public ByteData crypt(ByteData payload, int mode) {
         try {
             final Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(mode, getKey());
 
-            payload.setBytes(cipher.doFinal(payload.getBytes()));
+            payload.setData(cipher.doFinal(payload.getData()));
         } catch (BadPaddingException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -60,7 +60,7 @@ public abstract class AbstractAesCipher extends AbstractStage {
         }
 
         if (getNext() != null) {
-            payload = getNext().process(payload);
+            payload = getNext().transform(payload);
         }
         return payload;
     }

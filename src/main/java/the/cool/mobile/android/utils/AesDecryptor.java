@@ -1,7 +1,7 @@
 package the.cool.mobile.android.utils;
 
-import com.pipe.Payload;
-import com.pipe.Stage;
+import com.evsano.ByteData;
+import com.evsano.Transform;
 
 import javax.crypto.Cipher;
 
@@ -15,12 +15,12 @@ public class AesDecryptor extends AbstractAesCipher {
      * @param next  Next instance of pipe stage
      * @param secret key
      */
-    public AesDecryptor(Stage next, byte[] secret) {
+    public AesDecryptor(Transform next, byte[] secret) {
         super(next, secret);
     }
 
     @Override
-    public Payload process(Payload payload) {
+    public ByteData transform(ByteData payload) {
         return crypt(payload, Cipher.DECRYPT_MODE);
     }
 }

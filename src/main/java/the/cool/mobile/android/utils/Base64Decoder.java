@@ -2,26 +2,26 @@ package the.cool.mobile.android.utils;
 
 import android.util.Base64;
 
-import com.pipe.AbstractStage;
-import com.pipe.Payload;
-import com.pipe.Stage;
+import com.evsano.ChainedTransform;
+import com.evsano.ByteData;
+import com.evsano.Transform;
 
-public class Base64Decoder extends AbstractStage {
+public class Base64Decoder extends ChainedTransform {
     /**
      * Create new pipe stage
      *
      * @param next Next instance of pipe stage
      */
-    public Base64Decoder(Stage next) {
+    public Base64Decoder(Transform next) {
         super(next);
     }
 
     @Override
-    public Payload process(Payload payload) {
+    public ByteData transform(ByteData payload) {
         // Input must be valid Base64, otherwise decode throws IllegalArgumentException.
-        payload.setBytes(Base64.decode(payload.getBytes(), Base64.NO_WRAP));
+        payload.setData(Base64.decode(payload.getData(), Base64.NO_WRAP));
         if (getNext() != null) {
-            payload = getNext().process(payload);
+            payload = getNext().transform(payload);
         }
         return payload;
     }

@@ -2,29 +2,29 @@ package the.cool.mobile.android.utils;
 
 import android.util.Base64;
 
-import com.pipe.AbstractStage;
-import com.pipe.Payload;
-import com.pipe.Stage;
+import com.evsano.ChainedTransform;
+import com.evsano.ByteData;
+import com.evsano.Transform;
 
-public class Base64Encoder extends AbstractStage {
+public class Base64Encoder extends ChainedTransform {
     /**
      * Create new pipe stage
      *
      * @param next Next instance of pipe stage
      */
-    public Base64Encoder(Stage next) {
+    public Base64Encoder(Transform next) {
         super(next);
     }
 
 
     @Override
-    public Payload process(Payload payload) {
+    public ByteData transform(ByteData payload) {
         // NO_WRAP yields one line with no trailing newline; for example 3 bytes become 4
         // characters.
-        payload.setBytes(Base64.encode(payload.getBytes(), Base64.NO_WRAP));
+        payload.setData(Base64.encode(payload.getData(), Base64.NO_WRAP));
 
         if (getNext() != null) {
-            payload = getNext().process(payload);
+            payload = getNext().transform(payload);
         }
 
         return payload;

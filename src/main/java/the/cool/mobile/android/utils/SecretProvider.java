@@ -1,21 +1,21 @@
 package the.cool.mobile.android.utils;
 
-import com.pipe.EndStage;
-import com.pipe.Payload;
-import com.pipe.Stage;
-import com.pipe.bytes.ByteStage;
+import com.evsano.IdentityTransform;
+import com.evsano.ByteData;
+import com.evsano.Transform;
+import com.evsano.xor.XorTransform;
 
 public class SecretProvider {
     /**
-     * Stages run outermost first: Base64-decode, ByteStage with 15, AES-decrypt, then
+     * Stages run outermost first: Base64-decode, XorTransform with 15, AES-decrypt, then
      * Base64-encode.
      */
     public static String getSecret() {
-        Stage decoder = new EndStage();
+        Transform decoder = new IdentityTransform();
         decoder = new Base64Encoder(decoder);
         decoder = new AesDecryptor(decoder, EncodedConstants.promptBytes);
-        decoder = new ByteStage(decoder, (byte) 15);
+        decoder = new XorTransform(decoder, (byte) 15);
         decoder = new Base64Decoder(decoder);
-        return decoder.process(new Payload(EncodedConstants.payload)).asString();
+        return decoder.transform(new ByteData(EncodedConstants.payload)).asString();
     }
 }

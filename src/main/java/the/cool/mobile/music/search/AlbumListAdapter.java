@@ -16,7 +16,7 @@ import java.util.List;
 import net.ixretec.music.android.tag.editor.R;
 
 import the.cool.mobile.logging.LogHelper;
-import the.cool.mobile.music.tag.editor.android.images.ImageLoader;
+import the.cool.mobile.music.tag.editor.android.image.ImageLoader;
 import the.cool.mobile.music.tag.editor.android.tasks.HandlerProvider;
 import the.cool.mobile.web.WebException;
 
@@ -154,7 +154,7 @@ public class AlbumListAdapter extends ArrayAdapter implements HandlerProvider {
 			// Load the artwork as a 64x64 thumbnail
 			String coverUrl = album.getArtworkUrl();
 			if (holder.artworkView != null && coverUrl != null) {
-				ImageLoader.INSTANCE.loadImage(coverUrl, holder.artworkView, 64, 64);
+				ImageLoader.INSTANCE.displayImage(coverUrl, holder.artworkView, 64, 64);
 			}
 		}
 

@@ -19,10 +19,10 @@ import the.cool.mobile.android.utils.AnalyticsConfig;
 import the.cool.mobile.android.utils.AnalyticsTracker;
 import the.cool.mobile.android.utils.TrackerHolder;
 import the.cool.mobile.logging.LogHelper;
-import the.cool.mobile.music.tag.editor.android.PermissionRegistrar;
+import the.cool.mobile.music.tag.editor.android.AdCallback;
 import the.cool.mobile.music.tag.editor.android.files.FileItem;
 import the.cool.mobile.music.tag.editor.android.files.FileListAdapter;
-import the.cool.mobile.music.tag.editor.android.files.FileLoadTask;
+import the.cool.mobile.music.tag.editor.android.files.ListFilesTask;
 import the.cool.mobile.music.tag.editor.android.permission.PermissionCallback;
 import the.cool.mobile.music.tag.editor.android.permission.PermissionHelper;
 import the.cool.mobile.music.tag.editor.android.util.ItemClickListener;
@@ -32,11 +32,11 @@ public class FileListFragment extends ListFragment implements
 
 	private MusicApplication application;
 	private ItemClickListener itemClickHandler;
-	private FileLoadTask loadTask;
+	private ListFilesTask loadTask;
 	private TextView currentFolderView;
 
 	/**
-	 * Messages from FileLoadTask: 0 means started, 1 finished, 2 one entry found with its path
+	 * Messages from ListFilesTask: 0 means started, 1 finished, 2 one entry found with its path
 	 * under "path.name", and 3 canceled.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
@@ -145,7 +145,7 @@ public class FileListFragment extends ListFragment implements
 	};
 
 	/**
-	 * Shows the target path, then starts a FileLoadTask that fills the list adapter. A running
+	 * Shows the target path, then starts a ListFilesTask that fills the list adapter. A running
 	 * task is cancelled and the list cleared first, so the old folder's rows are dropped.
 	 */
 	private void navigateTo(File targetFolder) {
@@ -171,7 +171,7 @@ public class FileListFragment extends ListFragment implements
 		}
 		// Set before execute, so a second navigation during this load cancels it.
 		loading = true;
-		loadTask = new FileLoadTask(handler, targetFolder);
+		loadTask = new ListFilesTask(handler, targetFolder);
 		loadTask.execute((FileListAdapter) getListAdapter());
 	}
 
@@ -208,14 +208,14 @@ public class FileListFragment extends ListFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		application = (MusicApplication) getActivity().getApplication();
-		itemClickHandler = application.getListItemClickHandler();
+		itemClickHandler = application.getListener();
 		bindNavButtons();
 		setupList();
 		// No folder loads on its own. The first load comes from a Granted result, or from a
 		// navigation button.
-		if (getActivity() instanceof PermissionRegistrar) {
-			((PermissionRegistrar) getActivity())
-					.registerPermissionCallback(this);
+		if (getActivity() instanceof AdCallback) {
+			((AdCallback) getActivity())
+					.onAdEvent(this);
 		}
 	}
 

@@ -27,8 +27,8 @@ import the.cool.mobile.android.utils.AnalyticsConfig;
 import the.cool.mobile.android.utils.AnalyticsTracker;
 import the.cool.mobile.android.utils.TrackerHolder;
 import the.cool.mobile.logging.LogHelper;
-import the.cool.mobile.music.tag.editor.android.PermissionRegistrar;
-import the.cool.mobile.music.tag.editor.android.cache.ArtCache;
+import the.cool.mobile.music.tag.editor.android.AdCallback;
+import the.cool.mobile.music.tag.editor.android.image.ImageLoader;
 import the.cool.mobile.music.tag.editor.android.permission.PermissionCallback;
 import the.cool.mobile.music.tag.editor.android.permission.PermissionHelper;
 import the.cool.mobile.music.tag.editor.android.songs.AlbumArtLoader;
@@ -57,7 +57,7 @@ public class SongListFragment extends Fragment implements PermissionCallback {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1: // loading started
-				adapter.clearItems();
+				adapter.clear();
 				setLoadingState(true);
 				break;
 			case 0: // loading finished
@@ -217,7 +217,7 @@ public class SongListFragment extends Fragment implements PermissionCallback {
 		LogHelper.debug("onactivitycreated");
 		application = (MusicApplication) getActivity().getApplication();
 		LogHelper.debug("application=" + application);
-		clickHandler = application.getListItemClickHandler();
+		clickHandler = application.getListener();
 		// Found through the activity. This works here because onActivityCreated runs after
 		// onCreateView has returned the fragment's view.
 		songList = (ListView) getActivity().findViewById(R.id.listViewSonglist);
@@ -277,10 +277,10 @@ public class SongListFragment extends Fragment implements PermissionCallback {
 			}
 		});
 		// Songs load only after a Granted result or one of the broadcasts. Without a
-		// PermissionRegistrar, only the broadcasts trigger a load.
-		if (getActivity() instanceof PermissionRegistrar) {
-			((PermissionRegistrar) getActivity())
-					.registerPermissionCallback(this);
+		// AdCallback, only the broadcasts trigger a load.
+		if (getActivity() instanceof AdCallback) {
+			((AdCallback) getActivity())
+					.onAdEvent(this);
 		}
 		return view;
 	}
@@ -294,14 +294,14 @@ public class SongListFragment extends Fragment implements PermissionCallback {
 
 	@Override
 	public void onResume() {
-		// ArtCache is a shared singleton. Every resume replaces its loader and default art with
+		// ImageLoader is a shared singleton. Every resume replaces its loader and default art with
 		// ones built from this activity.
 		Context activity = getActivity();
 		// set up the cache's art loader and default art
-		ArtCache.INSTANCE
-				.setArtLoader(new AlbumArtLoader(activity,
+		ImageLoader.INSTANCE
+				.setFetcher(new AlbumArtLoader(activity,
 						R.drawable.albumart_mp_unknown));
-		ArtCache.INSTANCE.setDefaultArt(BitmapFactory.decodeResource(
+		ImageLoader.INSTANCE.setPlaceholder(BitmapFactory.decodeResource(
 				activity.getResources(), R.drawable.albumart_mp_unknown));
 		super.onResume();
 	}

@@ -43,13 +43,14 @@ import the.cool.mobile.android.utils.PrefsUtil;
 import the.cool.mobile.android.utils.TrackerHolder;
 import the.cool.mobile.android.utils.ViewUtils;
 import the.cool.mobile.logging.LogHelper;
-import the.cool.mobile.music.search.Album;
+import the.cool.mobile.music.search.AlbumInfo;
 import the.cool.mobile.music.search.ParcelableAlbum;
 import the.cool.mobile.music.tag.IMusicTagHandler;
 import the.cool.mobile.music.tag.MusicTag;
 import the.cool.mobile.music.tag.MusicTagManager;
 import the.cool.mobile.music.tag.android.ParcelableSong;
 import the.cool.mobile.music.tag.android.SongData;
+import the.cool.mobile.music.tag.handler.UnsupportedFormatException;
 import the.cool.mobile.music.tag.editor.android.donate.DonatePresenter;
 import the.cool.mobile.music.tag.editor.android.permission.PermissionHelper;
 import the.cool.mobile.music.tag.editor.android.permission.PermissionView;
@@ -319,7 +320,7 @@ public class TagEditorActivity extends AppCompatActivity {
                 song.setValue(
                         "file.name"
                         , MediaStoreHelper.isAudioMediaUri(intent.getData())
-                                ? MediaStoreHelper.getFilePathFromUri(context, intent.getData())
+                                ? MediaStoreHelper.getAlbumArtPathFromUri(context, intent.getData())
                                 : intent.getData().getAuthority() + intent.getData().getPath()
                 );
                 loadedFromIntent = true;
@@ -605,7 +606,7 @@ public class TagEditorActivity extends AppCompatActivity {
                             LogHelper.error("Parcelable Album is null.");
                             break;
                         }
-                        Album album = parcelableAlbum.getAlbum();
+                        AlbumInfo album = parcelableAlbum.getAlbum();
                         if (album == null) {
                             LogHelper.error("Album is null.");
                             break;
@@ -727,7 +728,7 @@ public class TagEditorActivity extends AppCompatActivity {
         try {
             // tempFolder stays null if permission was never granted, and nothing is removed then.
             if (tempFolder != null) {
-                FileUtils.c(tempFolder);
+                FileUtils.deleteDirectory(tempFolder);
                 LogHelper.verbose("temp folder is deleted: " + tempFolder);
             }
         } catch (IOException e) {
@@ -760,13 +761,13 @@ public class TagEditorActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsTracker.activityStart(trackerListener);
+        AnalyticsTracker.stopTracking(trackerListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AnalyticsTracker.activityStop(trackerListener);
+        AnalyticsTracker.resumeTracking(trackerListener);
     }
 
     /**

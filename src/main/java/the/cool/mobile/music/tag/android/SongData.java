@@ -47,7 +47,7 @@ public class SongData {
     }
 
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         SongData song = new SongData();
 
         for (String key : keys) {

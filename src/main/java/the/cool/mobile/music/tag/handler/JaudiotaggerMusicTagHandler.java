@@ -2,6 +2,7 @@ package the.cool.mobile.music.tag.handler;
 
 import android.graphics.Bitmap;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,9 +12,10 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import net.ixretec.jaudiotagger.BitmapIO;
 import net.ixretec.music.android.tag.editor.MusicApplication;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.exceptions.CannotReadException;
 import org.jaudiotagger.audio.exceptions.CannotWriteException;
@@ -50,7 +52,7 @@ public class JaudiotaggerMusicTagHandler implements IMusicTagHandler {
 	/**
 	 * Scratch directory where readTag saves the artwork it extracts.
 	 */
-	private String tempDir = MusicApplication.appDir.getAbsolutePath() + fileSeparator + ".tmp_musictageditor";
+	private String tempDir = MusicApplication.cacheDir.getAbsolutePath() + fileSeparator + ".tmp_musictageditor";
 
 	public JaudiotaggerMusicTagHandler() {
 		// Silences the library's own java.util.logging output.
@@ -75,9 +77,9 @@ public class JaudiotaggerMusicTagHandler implements IMusicTagHandler {
 		// Runs on every read, before the file is opened. Any failure here aborts the read.
 		try {
 			if(new File(tempDir).exists()) {
-				a_2.c(new File(tempDir));
+				FileUtils.deleteDirectory(new File(tempDir));
 			}
-			a_2.d(new File(tempDir));
+			FileUtils.forceMkdir(new File(tempDir));
 		} catch(IOException ex) {
 			throw new MusicTagException(ex);
 		} catch(Exception ex) {
@@ -109,7 +111,7 @@ public class JaudiotaggerMusicTagHandler implements IMusicTagHandler {
 				LogHelper.debug("artwork=" + artwork + ", mimetype=" + artwork.getMimeType());
 				FileOutputStream os = null;
 				try {
-					Bitmap bitmap = artwork.getBitmap();
+					Bitmap bitmap = BitmapIO.read(new ByteArrayInputStream(artwork.getBinaryData()));
 					if(bitmap != null && artwork.getMimeType() != null) {
 						try {
 							// The file name is fixed, so each read overwrites the previous artwork

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import the.cool.mobile.music.tag.editor.android.ads.AdViewHelper;
+import the.cool.mobile.music.tag.editor.android.ads.AdHelper;
 
 /**
  * Uses the billing service only to decide on an ad: an ad is created unless a purchased donation
@@ -59,22 +59,22 @@ public class DonatePresenter {
         // Creates at most one ad view. Before the first loadPurchases the status is null, so after
         // a billing error the ad is still shown.
         if (adView == null && billingService.getStatus() != BillingService.PurchaseStatus.Purchased) {
-            adView = AdViewHelper.createAdView(activity);
+            adView = AdHelper.createAd(activity);
         }
     }
 
     public void onResume() {
         billingService.stop();
         // adView is still null here if no ad was created.
-        AdViewHelper.resume(activity, adView);
+        AdHelper.resumeAd(activity, adView);
     }
 
     public void onPause() {
-        AdViewHelper.pause(activity, adView);
+        AdHelper.pauseAd(activity, adView);
     }
 
     public void onDestroy() {
-        AdViewHelper.destroy(activity, adView);
+        AdHelper.destroyAd(activity, adView);
     }
 
     private static class PresenterHandler extends Handler {

@@ -15,7 +15,7 @@ import the.cool.mobile.logging.LogHelper;
  *
  */
 public class ListFilesTask
-    extends AsyncTask {
+    extends AsyncTask<FileListAdapter, Void, Void> {
     /**
      * Results go only through the handler: 0 on start, 2 per entry with the path under
      * "path.name", 1 when done, and 3 on cancel.
@@ -73,8 +73,8 @@ public class ListFilesTask
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return listFiles((FileListAdapter[]) params);
+    protected Void doInBackground(FileListAdapter... params) {
+        return listFiles(params);
     }
 
     @Override

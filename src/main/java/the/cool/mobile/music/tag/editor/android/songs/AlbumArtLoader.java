@@ -29,7 +29,7 @@ public class AlbumArtLoader implements ArtProvider {
     }
 
     @Override
-    public Bitmap loadBitmap(String key, Map<String, Object> params) {
+    public Bitmap fetch(String key, Map<String, Object> params) {
         Bitmap bm = null;
 
         // The key is an album id in decimal text. A null key skips the media store lookup and goes
@@ -39,7 +39,7 @@ public class AlbumArtLoader implements ArtProvider {
             int albumId = Integer.valueOf(key);
             // Negative ids never reach the content resolver; they get the default art.
             if (albumId > -1) {
-                Uri albumArtUri = ContentUris.withAppendedId(MediaStoreHelper.ALBUM_ART_URI, albumId);
+                Uri albumArtUri = ContentUris.withAppendedId(MediaStoreHelper.albumArtUri, albumId);
                 ContentResolver res = context.getContentResolver();
                 InputStream is = null;
                 // A FileNotFoundException here means the album has no art file. bm stays null, so

@@ -45,7 +45,7 @@ public class SearchArtworkTask extends AsyncTask<String, Void, Exception> {
      */
     protected Exception searchArtwork(String... params) {
         String title = params[0];
-        searchProvider = SearchProviderManager.getInstance().getProvider();
+        searchProvider = SearchProviderManager.getInstance().getSearcher();
         // With no provider, nothing is sent before the failure, so the receiver gets 3 without 0.
         if (searchProvider == null) {
             return new RuntimeException("provider is not set.");

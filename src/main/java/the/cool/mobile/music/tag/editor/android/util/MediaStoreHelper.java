@@ -27,7 +27,7 @@ import java.util.List;
 
 import net.ixretec.music.android.tag.editor.R;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 import the.cool.mobile.logging.LogHelper;
 import the.cool.mobile.music.tag.MusicTag;
@@ -254,12 +254,12 @@ public class MediaStoreHelper {
 	 */
 	public static void setAlbumArt(Context context, long albumID,
 			String newAlbumArtFileName) throws AlbumArtException {
-		// An existing art file is passed, together with the new file, to a_2.a.
+		// An existing art file is passed, together with the new file, to FileUtils.copyFile.
 		String existingAlbumArtFileName = getAlbumArtPath(context, albumID);
 		LogHelper.debug("existingAlbumArtFileName=" + existingAlbumArtFileName);
 		if (existingAlbumArtFileName != null) {
 			try {
-				a_2.a(new File(newAlbumArtFileName), new File(existingAlbumArtFileName));
+				FileUtils.copyFile(new File(newAlbumArtFileName), new File(existingAlbumArtFileName));
 			} catch (IOException e) {
 				throw new AlbumArtException(e);
 			}
@@ -273,11 +273,11 @@ public class MediaStoreHelper {
 			LogHelper.debug("deletedRows=" + deletedRows);
 			Uri newUri = insertAlbumArt(context, albumID,
 					existingAlbumArtFileName);
-			// a_2.a runs only after the insert succeeds. On failure nothing on disk is touched and
+			// FileUtils.copyFile runs only after the insert succeeds. On failure nothing on disk is touched and
 			// the caller gets an exception.
 			if (newUri != null) {
 				try {
-					a_2.a(new File(newAlbumArtFileName), new File(
+					FileUtils.copyFile(new File(newAlbumArtFileName), new File(
 							existingAlbumArtFileName));
 				} catch (IOException e) {
 					throw new AlbumArtException(e);
