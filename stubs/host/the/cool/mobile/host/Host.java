@@ -34,6 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 
 public class Host {
 
+    static {
+        // The library reports each file it reads on java.util.logging; the app silences it too.
+        java.util.logging.Logger.getLogger("org.jaudiotagger").setLevel(java.util.logging.Level.OFF);
+    }
+
     /** The folder of sample MP3 files: the samples.dir property, else the project's samples/. */
     public static File samplesDir() {
         return new File(System.getProperty("samples.dir", "samples"));
