@@ -34,9 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 
 public class Host {
 
+    /** The library reports each file it reads on java.util.logging; the app silences it too. */
+    private static final java.util.logging.Logger TAGGER_LOG = java.util.logging.Logger.getLogger("org.jaudiotagger");
+
     static {
-        // The library reports each file it reads on java.util.logging; the app silences it too.
-        java.util.logging.Logger.getLogger("org.jaudiotagger").setLevel(java.util.logging.Level.OFF);
+        TAGGER_LOG.setLevel(java.util.logging.Level.OFF);
     }
 
     /** The folder of sample MP3 files: the samples.dir property, else the project's samples/. */
