@@ -2,7 +2,6 @@ package net.ixretec.music.android.tag.editor;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,9 +46,7 @@ public class StartApp {
         Host.grantStorage();
         int songs = Host.setUpMediaStore(Host.samplesDir()).size();
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("net.ixretec.music.android.tag.editor", MainActivity.class.getName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity activity = Host.startMain().get();
         ListView songList = activity.findViewById(R.id.listViewSonglist);
         Host.idleUntil(() -> songList.getCount() == songs);
         Thread.sleep(500);

@@ -50,15 +50,16 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             LogHelper.verbose("start performFiltering: " + constraint);
             // The query is kept so that addSong can apply the same filter to songs that arrive
-            // later.
-            filterQuery = (String) constraint;
+            // later. It is copied, since the constraint may be the filter field's live text.
+            filterQuery = constraint == null ? null : constraint.toString();
             FilterResults results = new FilterResults();
             int count;
             List<SongData> values;
             if (constraint == null || constraint.length() == 0) {
                 count = songs.size();
-                // With no query, the result is the songs list itself, not a copy.
-                values = songs;
+                // With no query, the result is a copy of all songs: sharing the songs list would
+                // make addSong put each new song into it twice.
+                values = new ArrayList<>(songs);
             } else {
                 values = new ArrayList<>();
                 for (SongData song : songs) {
