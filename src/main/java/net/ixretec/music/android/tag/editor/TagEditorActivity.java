@@ -690,6 +690,9 @@ public class TagEditorActivity extends AppCompatActivity {
 
         ActivityHelper.requestPermissions(this);
 
+        // Another app may open the editor in a fresh process, where MainActivity never ran start().
+        ((MusicApplication) getApplication()).start();
+
         // The tag handler has to be registered before loadTag runs; if registration fails here it
         // is only logged, and loadTag later throws a RuntimeException.
         loadMusicTagHandler();

@@ -1,0 +1,309 @@
+package net.ixretec.music.android.tag.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.mp3.MP3File;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.datatype.Artwork;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import the.cool.mobile.host.Host;
+import the.cool.mobile.music.tag.android.SongData;
+import the.cool.mobile.music.tag.editor.android.util.ActivityLauncher;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagEditorTest {
+
+    private Application app;
+    private File evening;
+    private File morning;
+    private ActivityController<TagEditorActivity> controller;
+    private TagEditorActivity editor;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Host.grantStorage();
+        for (File file : Host.setUpMediaStore(Host.samplesDir())) {
+            if (file.getName().contains("Evening")) {
+                evening = file;
+            } else {
+                morning = file;
+            }
+        }
+    }
+
+    /** The intent that the song and file lists send, made by the app's own launcher. */
+    private Intent editIntent(File file) {
+        SongData song = new SongData();
+        song.setValue("file.name", file.getAbsolutePath());
+        ActivityLauncher.openTagEditor(app, song);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private TagEditorActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(TagEditorActivity.class, intent).setup();
+        editor = controller.get();
+        return editor;
+    }
+
+    private TagEditorActivity openLoaded(Intent intent) {
+        open(intent);
+        assertTrue(Host.idleUntil(() -> field("Title").getText().length() > 0));
+        return editor;
+    }
+
+    private EditText field(String label) {
+        TableLayout table = editor.findViewById(R.id.fieldTableLayout);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            TableRow row = (TableRow) table.getChildAt(i);
+            if (((TextView) row.getChildAt(0)).getText().toString().equals(label)) {
+                return (EditText) row.getChildAt(1);
+            }
+        }
+        throw new AssertionError("No field " + label);
+    }
+
+    private int artworkPixel() {
+        ImageView artwork = editor.findViewById(R.id.imageViewArtwork);
+        return ((BitmapDrawable) artwork.getDrawable()).getBitmap().getPixel(1, 1);
+    }
+
+    /** JPEG re-encoding may move each channel a little. */
+    private static void assertColor(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertTrue(Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) < 12);
+        }
+    }
+
+    private static ID3v24Tag tagOf(File file) throws Exception {
+        return ((MP3File) AudioFileIO.read(file)).getID3v2TagAsv24();
+    }
+
+    private static AlertDialog shownDialog() {
+        Host.idleUntil(() -> true);
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static List<String> items(AlertDialog dialog) {
+        ListView list = dialog.getListView();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            items.add(list.getItemAtPosition(i).toString());
+        }
+        return items;
+    }
+
+    @Test
+    public void loadsTheFileNameTagsAndEmbeddedArtwork() {
+        openLoaded(editIntent(morning));
+        assertEquals(morning.getAbsolutePath(), ((EditText) editor.findViewById(R.id.editTextFileName)).getText().toString());
+        assertEquals("Morning Light", field("Title").getText().toString());
+        assertEquals("The Sample Band", field("Artist").getText().toString());
+        assertEquals("First Album", field("Album").getText().toString());
+        assertColor(0xffc8283c, artworkPixel());
+
+        controller.pause().stop().destroy();
+        openLoaded(editIntent(evening));
+        assertEquals("Second Album", field("Album").getText().toString());
+        assertColor(0xff787882, artworkPixel());
+    }
+
+    @Test
+    public void aFileThatIsNotMp3IsRefusedAndTheEditorCloses() throws Exception {
+        File wav = new File(evening.getParentFile(), "voice.wav");
+        FileUtils.copyFile(evening, wav);
+        open(editIntent(wav));
+        assertTrue(Host.idleUntil(() -> editor.isFinishing()));
+        assertEquals("Unsupported file type.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherAppOpensAFileOrAMediaStoreUriInAFreshProcess() {
+        MusicApplication.cacheDir = null;
+        openLoaded(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(morning), "audio/mpeg")
+                .setClass(app, TagEditorActivity.class));
+        assertEquals("Morning Light", field("Title").getText().toString());
+        controller.pause().stop().destroy();
+
+        Uri row = Uri.parse("content://media/external/audio/media/1");
+        openLoaded(new Intent(Intent.ACTION_VIEW).setDataAndType(row, "audio/*").setClass(app, TagEditorActivity.class));
+        assertEquals("Evening Rain", field("Title").getText().toString());
+        controller.pause().stop().destroy();
+
+        // Android ends an activity that finishes in onCreate without starting or resuming it.
+        controller = Robolectric.buildActivity(TagEditorActivity.class, new Intent(Intent.ACTION_VIEW)).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        Host.idleUntil(() -> true);
+        assertEquals("There is nothing to edit.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveWritesTheTagShrunkArtworkMediaStoreRowAndBroadcasts() throws Exception {
+        File cover = new File(app.getCacheDir(), "big.png");
+        Bitmap big = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        big.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(cover)) {
+            big.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MP3File mp3 = (MP3File) AudioFileIO.read(morning);
+        ID3v24Tag tag = mp3.getID3v2TagAsv24();
+        tag.deleteArtworkField();
+        tag.setField(Artwork.createArtworkFromFile(cover));
+        mp3.setID3v2Tag(tag);
+        mp3.commit();
+
+        openLoaded(editIntent(morning));
+        field("Title").setText("Noon Light");
+        field("Artist").setText("The Edited Band");
+        field("Album").setText("Edited Album");
+        editor.findViewById(R.id.buttonSaveAndClose).performClick();
+        assertTrue(Host.idleUntil(() -> editor.isFinishing()));
+
+        ID3v24Tag saved = tagOf(morning);
+        assertEquals("Noon Light", saved.getFirst(FieldKey.TITLE));
+        assertEquals("The Edited Band", saved.getFirst(FieldKey.ARTIST));
+        assertEquals("Edited Album", saved.getFirst(FieldKey.ALBUM));
+        byte[] art = saved.getFirstArtwork().getBinaryData();
+        Bitmap shrunk = BitmapFactory.decodeByteArray(art, 0, art.length);
+        assertTrue(shrunk.getWidth() < 1000);
+        assertColor(Color.BLUE, shrunk.getPixel(10, 10));
+
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"title", "artist", "album", "album_id"}, "_data = ?", new String[] {morning.getAbsolutePath()}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("Noon Light", cursor.getString(0));
+            assertEquals("The Edited Band", cursor.getString(1));
+            assertEquals("Edited Album", cursor.getString(2));
+            try (Cursor albumArt = app.getContentResolver().query(
+                    Uri.parse("content://media/external/audio/albumart/" + cursor.getLong(3)), null, null, null, null)) {
+                assertTrue(albumArt.moveToFirst());
+                assertNotNull(BitmapFactory.decodeFile(albumArt.getString(1)));
+            }
+        }
+        List<String> actions = new ArrayList<>();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            actions.add(sent.getAction());
+        }
+        assertTrue(actions.contains(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        assertTrue(actions.contains("com.thecoolmobile.music.tag.editor.TAG_INFO_CHANGED"));
+    }
+
+    @Test
+    public void saveStaysOpenWhenTheAlbumIsEmptyOrTheWriteFails() throws Exception {
+        openLoaded(editIntent(morning));
+        field("Album").setText("");
+        editor.findViewById(R.id.buttonSaveAndClose).performClick();
+        Host.idleUntil(() -> true);
+        assertEquals("The album title is empty.", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertEquals("First Album", tagOf(morning).getFirst(FieldKey.ALBUM));
+
+        field("Album").setText("Gone");
+        assertTrue(morning.delete());
+        ShadowToast.reset();
+        editor.findViewById(R.id.buttonSaveAndClose).performClick();
+        assertTrue(Host.idleUntil(() -> ShadowToast.getLatestToast() != null));
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void revertReloadsTheFieldsFromTheFile() {
+        openLoaded(editIntent(evening));
+        field("Title").setText("Unsaved");
+        editor.findViewById(R.id.buttonRevert).performClick();
+        assertTrue(Host.idleUntil(() -> field("Title").getText().toString().equals("Evening Rain")));
+    }
+
+    @Test
+    public void fixOffersTranscodedCandidatesThenFileNameKeywords() throws Exception {
+        File korean = new File(evening.getParentFile(), "Seoul Band - Greeting#2.mp3");
+        FileUtils.copyFile(new File("src/test/resources/Seoul Band - Greeting.mp3"), korean);
+        openLoaded(editIntent(korean));
+        EditText title = field("Title");
+        assertEquals("¾È³ç", title.getText().toString());
+
+        ((TableRow) title.getParent()).getChildAt(2).performClick();
+        AlertDialog dialog = shownDialog();
+        List<String> items = items(dialog);
+        assertEquals(9, items.size());
+        assertEquals("안녕", items.get(0));
+        assertEquals(List.of("Seoul Band", "Greeting", "2", "Seoul Band - Greeting#2"), items.subList(5, 9));
+        shadowOf(dialog).clickOnItem(0);
+        assertEquals("안녕", title.getText().toString());
+        assertEquals("Seoul Band", field("Artist").getText().toString());
+
+        editor.findViewById(R.id.buttonFixAll).performClick();
+        dialog = shownDialog();
+        shadowOf(dialog).clickOnItem(6);
+        assertEquals("Greeting", title.getText().toString());
+        assertEquals("Greeting", field("Artist").getText().toString());
+        assertEquals("Greeting", field("Album").getText().toString());
+    }
+
+    @Test
+    public void playSendsTheFileAsAudio() {
+        openLoaded(editIntent(evening));
+        editor.findViewById(R.id.buttonPlay).performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(Uri.fromFile(evening), play.getData());
+        assertEquals("audio/mp3", play.getType());
+    }
+
+    @Test
+    public void cancelOnTheLoadingDialogClosesAndClosingRemovesTheTempFolder() {
+        File cache = app.getExternalCacheDir();
+        int before = cache.list().length;
+        // The load waits in the background while the user cancels it.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        open(editIntent(evening));
+        assertEquals(before + 1, cache.list().length);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Host.idleUntil(() -> editor.isFinishing()));
+        assertEquals("The job is canceled.", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+        assertEquals(before, cache.list().length);
+    }
+}
