@@ -64,7 +64,9 @@ public class DuckDuckGoImageSearchService implements IImageSearchService {
             StringBuilder url = null;
             {
                 url = new StringBuilder ();
-                url.append ("https://duckduckgo.com/i.js?o=json&q=");
+                // The setting duckduckgo.base.url points the search at another host.
+                url.append (System.getProperty ("duckduckgo.base.url", "https://duckduckgo.com"));
+                url.append ("/i.js?o=json&q=");
                 {
                     // The query is appended exactly as given, after q=.
                     url.append (query);

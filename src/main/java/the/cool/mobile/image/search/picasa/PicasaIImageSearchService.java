@@ -57,7 +57,9 @@ public class PicasaIImageSearchService implements IImageSearchService {
 
 		try {
 			StringBuilder searchUrl = new StringBuilder();
-			searchUrl.append("http://picasaweb.google.com/data/feed/api/all?alt=json");
+			// The setting picasa.base.url points the search at another host.
+			searchUrl.append(System.getProperty("picasa.base.url", "http://picasaweb.google.com"));
+			searchUrl.append("/data/feed/api/all?alt=json");
 			searchUrl.append("&q=").append(searchString);
 
 			// Without MaxResults the request carries no max-results parameter at all.

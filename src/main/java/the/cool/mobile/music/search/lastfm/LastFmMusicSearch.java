@@ -69,8 +69,9 @@ public class LastFmMusicSearch implements AlbumSearcher {
             throw new SearchException(e);
         }
 
-        String url = String.format("http://ws.audioscrobbler.com/2.0/?method=album.search&api_key=%s&limit=%s&page=%s&album=%s",
-                apiKey, limit, page, encodedQuery);
+        // The setting lastfm.base.url points the search at another host.
+        String url = String.format("%s/2.0/?method=album.search&api_key=%s&limit=%s&page=%s&album=%s",
+                System.getProperty("lastfm.base.url", "http://ws.audioscrobbler.com"), apiKey, limit, page, encodedQuery);
 
         LastFmXmlHandler handler = new LastFmXmlHandler();
 

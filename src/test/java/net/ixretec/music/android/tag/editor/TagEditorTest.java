@@ -1,5 +1,10 @@
 package net.ixretec.music.android.tag.editor;
 
+import static net.ixretec.music.android.tag.editor.Screens.assertColor;
+import static net.ixretec.music.android.tag.editor.Screens.editIntent;
+import static net.ixretec.music.android.tag.editor.Screens.items;
+import static net.ixretec.music.android.tag.editor.Screens.shownDialog;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,15 +19,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,8 +48,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import the.cool.mobile.host.Host;
-import the.cool.mobile.music.tag.android.SongData;
-import the.cool.mobile.music.tag.editor.android.util.ActivityLauncher;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagEditorTest {
@@ -73,14 +71,6 @@ public class TagEditorTest {
         }
     }
 
-    /** The intent that the song and file lists send, made by the app's own launcher. */
-    private Intent editIntent(File file) {
-        SongData song = new SongData();
-        song.setValue("file.name", file.getAbsolutePath());
-        ActivityLauncher.openTagEditor(app, song);
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     private TagEditorActivity open(Intent intent) {
         controller = Robolectric.buildActivity(TagEditorActivity.class, intent).setup();
         editor = controller.get();
@@ -94,44 +84,15 @@ public class TagEditorTest {
     }
 
     private EditText field(String label) {
-        TableLayout table = editor.findViewById(R.id.fieldTableLayout);
-        for (int i = 0; i < table.getChildCount(); i++) {
-            TableRow row = (TableRow) table.getChildAt(i);
-            if (((TextView) row.getChildAt(0)).getText().toString().equals(label)) {
-                return (EditText) row.getChildAt(1);
-            }
-        }
-        throw new AssertionError("No field " + label);
+        return Screens.field(editor, label);
     }
 
     private int artworkPixel() {
-        ImageView artwork = editor.findViewById(R.id.imageViewArtwork);
-        return ((BitmapDrawable) artwork.getDrawable()).getBitmap().getPixel(1, 1);
-    }
-
-    /** JPEG re-encoding may move each channel a little. */
-    private static void assertColor(int expected, int actual) {
-        for (int shift = 0; shift <= 16; shift += 8) {
-            assertTrue(Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) < 12);
-        }
+        return Screens.pixel(editor.findViewById(R.id.imageViewArtwork));
     }
 
     private static ID3v24Tag tagOf(File file) throws Exception {
         return ((MP3File) AudioFileIO.read(file)).getID3v2TagAsv24();
-    }
-
-    private static AlertDialog shownDialog() {
-        Host.idleUntil(() -> true);
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private static List<String> items(AlertDialog dialog) {
-        ListView list = dialog.getListView();
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            items.add(list.getItemAtPosition(i).toString());
-        }
-        return items;
     }
 
     @Test

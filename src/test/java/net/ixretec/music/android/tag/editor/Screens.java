@@ -1,0 +1,81 @@
+package net.ixretec.music.android.tag.editor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import the.cool.mobile.host.Host;
+import the.cool.mobile.music.tag.android.SongData;
+import the.cool.mobile.music.tag.editor.android.util.ActivityLauncher;
+
+/** What the tests read off the screens, and the intents the app itself sends. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** The intent that the song and file lists send, made by the app's own launcher. */
+    static Intent editIntent(File file) {
+        Application app = RuntimeEnvironment.getApplication();
+        SongData song = new SongData();
+        song.setValue("file.name", file.getAbsolutePath());
+        ActivityLauncher.openTagEditor(app, song);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The tag editor's text field of the row with that label. */
+    static EditText field(Activity editor, String label) {
+        TableLayout table = editor.findViewById(R.id.fieldTableLayout);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            TableRow row = (TableRow) table.getChildAt(i);
+            if (((TextView) row.getChildAt(0)).getText().toString().equals(label)) {
+                return (EditText) row.getChildAt(1);
+            }
+        }
+        throw new AssertionError("No field " + label);
+    }
+
+    static int pixel(ImageView image) {
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1);
+    }
+
+    /** JPEG re-encoding may move each channel a little. */
+    static void assertColor(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertTrue(String.format("%08x is not %08x", actual, expected),
+                    Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) < 12);
+        }
+    }
+
+    static AlertDialog shownDialog() {
+        Host.idleUntil(() -> true);
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    static List<String> items(AlertDialog dialog) {
+        ListView list = dialog.getListView();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            items.add(list.getItemAtPosition(i).toString());
+        }
+        return items;
+    }
+}
