@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements AdCallback {
 
   @Override
   protected void onDestroy() {
-    donateHelper.onResume();
+    donateHelper.onDestroy();
 
     if (app != null) {
       app.stop();
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements AdCallback {
   protected void onResume() {
     super.onResume();
 
-    donateHelper.onDestroy();
+    donateHelper.onResume();
   }
 
   @Override

@@ -212,7 +212,7 @@ public class SearchAlbumActivity extends ListActivity {
 
   @Override
   protected void onDestroy() {
-    donateHelper.onResume();
+    donateHelper.onDestroy();
     ActivityHelper.clearListener();
     super.onDestroy();
   }
@@ -274,7 +274,7 @@ public class SearchAlbumActivity extends ListActivity {
 
     super.onResume();
 
-    donateHelper.onDestroy();
+    donateHelper.onResume();
   }
 
   @Override

@@ -1,6 +1,7 @@
 package net.ixretec.music.android.tag.editor;
 
 import static net.ixretec.music.android.tag.editor.Screens.assertColor;
+import static net.ixretec.music.android.tag.editor.Screens.coverOf;
 import static net.ixretec.music.android.tag.editor.Screens.editIntent;
 import static net.ixretec.music.android.tag.editor.Screens.field;
 import static net.ixretec.music.android.tag.editor.Screens.items;
@@ -28,8 +29,6 @@ import java.io.File;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
-import org.jaudiotagger.audio.AudioFileIO;
-import org.jaudiotagger.audio.mp3.MP3File;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -141,8 +140,7 @@ public class ArtworkSearchTest {
 
         editor.findViewById(R.id.buttonSaveAndClose).performClick();
         assertTrue(Host.idleUntil(() -> editor.isFinishing()));
-        byte[] saved = ((MP3File) AudioFileIO.read(morning)).getID3v2TagAsv24().getFirstArtwork().getBinaryData();
-        assertColor(ORANGE, android.graphics.BitmapFactory.decodeByteArray(saved, 0, saved.length).getPixel(5, 5));
+        assertColor(ORANGE, coverOf(morning).getPixel(5, 5));
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,9 +18,15 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.mp3.MP3File;
+import org.jaudiotagger.tag.datatype.Artwork;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,6 +59,28 @@ final class Screens {
             }
         }
         throw new AssertionError("No field " + label);
+    }
+
+    /** Puts a square cover of one colour into the file's tag, in place of its artwork. */
+    static void embedCover(File mp3, int size, int color) throws Exception {
+        File cover = File.createTempFile("cover", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(cover)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MP3File file = (MP3File) AudioFileIO.read(mp3);
+        ID3v24Tag tag = file.getID3v2TagAsv24();
+        tag.deleteArtworkField();
+        tag.setField(Artwork.createArtworkFromFile(cover));
+        file.setID3v2Tag(tag);
+        file.commit();
+    }
+
+    /** The artwork in the file's tag. */
+    static Bitmap coverOf(File mp3) throws Exception {
+        byte[] data = ((MP3File) AudioFileIO.read(mp3)).getID3v2TagAsv24().getFirstArtwork().getBinaryData();
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     static int pixel(ImageView image) {

@@ -1,6 +1,8 @@
 package net.ixretec.music.android.tag.editor;
 
 import static net.ixretec.music.android.tag.editor.Screens.assertColor;
+import static net.ixretec.music.android.tag.editor.Screens.coverOf;
+import static net.ixretec.music.android.tag.editor.Screens.embedCover;
 import static net.ixretec.music.android.tag.editor.Screens.editIntent;
 import static net.ixretec.music.android.tag.editor.Screens.items;
 import static net.ixretec.music.android.tag.editor.Screens.shownDialog;
@@ -25,8 +27,6 @@ import android.widget.EditText;
 import android.widget.TableRow;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +34,6 @@ import org.apache.commons.io.FileUtils;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.mp3.MP3File;
 import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.datatype.Artwork;
 import org.jaudiotagger.tag.id3.ID3v24Tag;
 import org.junit.Before;
 import org.junit.Test;
@@ -142,19 +141,7 @@ public class TagEditorTest {
 
     @Test
     public void saveWritesTheTagShrunkArtworkMediaStoreRowAndBroadcasts() throws Exception {
-        File cover = new File(app.getCacheDir(), "big.png");
-        Bitmap big = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
-        big.eraseColor(Color.BLUE);
-        try (OutputStream out = new FileOutputStream(cover)) {
-            big.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MP3File mp3 = (MP3File) AudioFileIO.read(morning);
-        ID3v24Tag tag = mp3.getID3v2TagAsv24();
-        tag.deleteArtworkField();
-        tag.setField(Artwork.createArtworkFromFile(cover));
-        mp3.setID3v2Tag(tag);
-        mp3.commit();
-
+        embedCover(morning, 1000, Color.BLUE);
         openLoaded(editIntent(morning));
         field("Title").setText("Noon Light");
         field("Artist").setText("The Edited Band");
@@ -166,8 +153,7 @@ public class TagEditorTest {
         assertEquals("Noon Light", saved.getFirst(FieldKey.TITLE));
         assertEquals("The Edited Band", saved.getFirst(FieldKey.ARTIST));
         assertEquals("Edited Album", saved.getFirst(FieldKey.ALBUM));
-        byte[] art = saved.getFirstArtwork().getBinaryData();
-        Bitmap shrunk = BitmapFactory.decodeByteArray(art, 0, art.length);
+        Bitmap shrunk = coverOf(morning);
         assertTrue(shrunk.getWidth() < 1000);
         assertColor(Color.BLUE, shrunk.getPixel(10, 10));
 
