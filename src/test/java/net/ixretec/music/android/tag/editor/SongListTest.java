@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import the.cool.mobile.host.Host;
 
@@ -47,6 +48,16 @@ public class SongListTest {
         activity = Host.startMain().get();
         songs = activity.findViewById(R.id.listViewSonglist);
         assertTrue(Host.idleUntil(() -> songs.getCount() == expectedSongs));
+    }
+
+    /** Sends the broadcast and waits until the reload that it starts has finished. */
+    private void reloadOn(Intent broadcast) {
+        SongListFragment fragment = (SongListFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(SongListFragment.class::isInstance).findFirst().get();
+        ShadowToast.reset();
+        activity.sendBroadcast(broadcast);
+        assertTrue(Host.idleUntil(() -> ShadowToast.getLatestToast() != null && fragment.savedPosition == -1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void addRow(String title, String artist, Long duration) {
@@ -114,18 +125,17 @@ public class SongListTest {
 
         addRow("Light Years", "Star", 61000L);
         addRow("Dark Years", "Star", 61000L);
-        activity.sendBroadcast(new Intent("com.thecoolmobile.music.tag.editor.TAG_INFO_CHANGED"));
-        assertTrue(Host.idleUntil(() -> songs.getCount() == 2));
+        reloadOn(new Intent("com.thecoolmobile.music.tag.editor.TAG_INFO_CHANGED"));
+        assertEquals(2, songs.getCount());
 
         filter.setText("");
         assertTrue(Host.idleUntil(() -> songs.getCount() == 4));
-        activity.sendBroadcast(new Intent("com.thecoolmobile.music.tag.editor.TAG_INFO_CHANGED"));
-        Host.idleUntil(() -> songs.getCount() > 4);
+        reloadOn(new Intent("com.thecoolmobile.music.tag.editor.TAG_INFO_CHANGED"));
         assertEquals(4, songs.getCount());
     }
 
     @Test
-    public void mediaScanReloadKeepsTheFirstVisibleRow() throws Exception {
+    public void mediaScanReloadKeepsTheFirstVisibleRow() {
         for (int i = 10; i < 40; i++) {
             addRow("Track " + i, "Band", 1000L * i);
         }
@@ -134,10 +144,7 @@ public class SongListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(12, songs.getFirstVisiblePosition());
 
-        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
-        Thread.sleep(500);
-        Host.idleUntil(() -> songs.getCount() == 32);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        reloadOn(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
         assertEquals(32, songs.getCount());
         assertEquals(12, songs.getFirstVisiblePosition());
     }
