@@ -276,7 +276,7 @@ public class SongListFragment extends Fragment implements PermissionCallback {
 				return false;
 			}
 		});
-		// Songs load only after a Granted result or one of the broadcasts. Without a
+		// Songs load only after a Granted result or one of the broadcasts. Without an
 		// AdCallback, only the broadcasts trigger a load.
 		if (getActivity() instanceof AdCallback) {
 			((AdCallback) getActivity())
