@@ -77,6 +77,7 @@ public class FileListTest {
 
         View jazz = files.getAdapter().getView(1, null, files);
         assertEquals("<DIR>", text(jazz, R.id.textViewSize));
+        assertEquals("", text(jazz, R.id.textViewExtension));
         View song = files.getAdapter().getView(4, null, files);
         assertEquals("mp3", text(song, R.id.textViewExtension));
         assertEquals(String.valueOf(new File(root, "b.mp3").length()), text(song, R.id.textViewSize));

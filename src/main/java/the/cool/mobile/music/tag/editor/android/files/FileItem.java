@@ -14,12 +14,12 @@ public class FileItem {
     }
 
     /**
-     * This is the text after the last dot of the whole path. With no dot, e.g. "/music/track", the
-     * full path is returned.
+     * This is the text after the last dot of the file's name. With no dot, e.g. "/music/track", it
+     * is empty.
      */
     public String getExtension() {
-        int position = file.getAbsolutePath().lastIndexOf(".");
-        return file.getAbsolutePath().substring(position + 1);
+        int position = file.getName().lastIndexOf(".");
+        return position < 0 ? "" : file.getName().substring(position + 1);
     }
 
     public long getSize() {
