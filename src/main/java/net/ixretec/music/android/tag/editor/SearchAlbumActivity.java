@@ -178,6 +178,9 @@ public class SearchAlbumActivity extends ListActivity {
 
     ActivityHelper.requestPermissions(this);
 
+    // Android may restore the app on this screen in a fresh process, where MainActivity never ran start().
+    ((MusicApplication) getApplication()).start();
+
     AnalyticsTracker.startSession(tracker);
 
     ViewUtils.forceKeyboardHidden(this);
