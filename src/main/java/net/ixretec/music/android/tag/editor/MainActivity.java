@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements AdCallback {
     if (app != null) {
       app.stop();
     }
-    ActivityHelper.clearListener();
+    ActivityHelper.clearListener(this);
 
     super.onDestroy();
   }
@@ -282,6 +282,8 @@ public class MainActivity extends AppCompatActivity implements AdCallback {
   @Override
   protected void onResume() {
     super.onResume();
+    // A screen of this app that closes clears only its own logger, so errors toast here again.
+    ActivityHelper.requestPermissions(this);
 
     donateHelper.onResume();
   }

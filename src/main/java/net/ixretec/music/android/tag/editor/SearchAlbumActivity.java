@@ -216,7 +216,7 @@ public class SearchAlbumActivity extends ListActivity {
   @Override
   protected void onDestroy() {
     donateHelper.onDestroy();
-    ActivityHelper.clearListener();
+    ActivityHelper.clearListener(this);
     super.onDestroy();
   }
 

@@ -737,7 +737,7 @@ public class TagEditorActivity extends AppCompatActivity {
         } catch (IOException e) {
             LogHelper.error(String.format("%s: %s", getString(R.string.msg_io_error), e.getMessage()));
         }
-        ActivityHelper.clearListener();
+        ActivityHelper.clearListener(this);
         super.onDestroy();
     }
 
@@ -758,6 +758,8 @@ public class TagEditorActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from the album search, errors toast on this screen again.
+        ActivityHelper.requestPermissions(this);
         donateHelper.onResume();
     }
 

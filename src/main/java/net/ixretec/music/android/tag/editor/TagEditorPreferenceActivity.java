@@ -99,7 +99,7 @@ public class TagEditorPreferenceActivity extends PreferenceActivity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityHelper.clearListener();
+		ActivityHelper.clearListener(this);
 		super.onDestroy();
 	}
 }

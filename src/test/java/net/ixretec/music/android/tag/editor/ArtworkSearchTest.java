@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import the.cool.mobile.host.Host;
@@ -52,6 +53,7 @@ public class ArtworkSearchTest {
     private SearchServer server;
     private File morning;
     private TagEditorActivity editor;
+    private ActivityController<SearchAlbumActivity> searchScreen;
     private SearchAlbumActivity search;
     private ListView results;
 
@@ -86,7 +88,8 @@ public class ArtworkSearchTest {
     }
 
     private void openSearch(Intent intent, int expectedRows) {
-        search = Robolectric.buildActivity(SearchAlbumActivity.class, intent).setup().get();
+        searchScreen = Robolectric.buildActivity(SearchAlbumActivity.class, intent).setup();
+        search = searchScreen.get();
         results = search.getListView();
         assertTrue(Host.idleUntil(() -> results.getCount() == expectedRows));
     }
@@ -163,6 +166,41 @@ public class ArtworkSearchTest {
         assertEquals(GREEN, pixel(artwork));
         File tempFolders = RuntimeEnvironment.getApplication().getExternalCacheDir();
         assertTrue(FileUtils.listFiles(tempFolders, null, true).stream().anyMatch(copy -> contentEquals(copy, picture)));
+    }
+
+    @Test
+    public void errorsToastOnTheOpenScreenAfterTheScreenAboveItCloses() {
+        // Each step in Android's order: the screen above starts after the one below pauses and
+        // closes after the one below has resumed.
+        ActivityController<MainActivity> main = Host.startMain().pause();
+        ActivityController<TagEditorActivity> editorScreen =
+                Robolectric.buildActivity(TagEditorActivity.class, editIntent(morning)).setup();
+        editor = editorScreen.get();
+        main.stop();
+        assertTrue(Host.idleUntil(() -> field(editor, "Title").getText().length() > 0));
+
+        Intent intent = chooseArtworkSource(0);
+        editorScreen.pause();
+        openSearch(intent, 2);
+        editorScreen.stop();
+        results.performItemClick(row(0), 0, 0);
+        searchScreen.pause();
+        shadowOf(editor).receiveResult(intent, 11, shadowOf(search).getResultIntent());
+        editorScreen.restart().resume();
+        searchScreen.stop().destroy();
+        shadowOf(editor).receiveResult(chooseArtworkSource(1), Activity.RESULT_OK, null);
+        Host.idleUntil(() -> true);
+        assertEquals("Data is null.", ShadowToast.getTextOfLatestToast());
+
+        editor.finish();
+        editorScreen.pause();
+        main.restart().resume();
+        editorScreen.stop().destroy();
+        ShadowToast.reset();
+        shadowOf(main.get()).clickMenuItem(R.id.menu_rescan_media);
+        Host.idleUntil(() -> true);
+        assertEquals("This feature is currently not available. Please be patient it will be back soon.",
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

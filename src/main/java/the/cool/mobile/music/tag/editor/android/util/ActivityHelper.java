@@ -12,10 +12,19 @@ import the.cool.mobile.android.logging.ToastLogger;
 public class ActivityHelper {
 
     /**
-     * Sets LogHelper's logger to null.
+     * The activity whose toast logger is set; null while none is.
      */
-    public static void clearListener()
+    private static Activity loggerActivity;
+
+    /**
+     * Sets LogHelper's logger to null, unless another activity has set its own since the given one.
+     */
+    public static void clearListener(Activity context)
     {
+        if (context != loggerActivity) {
+            return;
+        }
+        loggerActivity = null;
         LogHelper.setLogger((Logger2) null);
     }
 
@@ -23,6 +32,7 @@ public class ActivityHelper {
      * Routes log messages to a toast logger bound to the given activity.
      */
     public static void requestPermissions(Activity context) {
+        loggerActivity = context;
         LogHelper.setLogger(new ToastLogger(context, 20));
     }
 }
