@@ -291,13 +291,13 @@ public class MainActivity extends AppCompatActivity implements AdCallback {
   @Override
   protected void onStart() {
     super.onStart();
-    AnalyticsTracker.stopTracking(trackerListener);
+    AnalyticsTracker.resumeTracking(trackerListener);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    AnalyticsTracker.resumeTracking(trackerListener);
+    AnalyticsTracker.stopTracking(trackerListener);
   }
 
   /**

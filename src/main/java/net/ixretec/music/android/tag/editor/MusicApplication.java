@@ -4,6 +4,7 @@ import android.app.Application;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import the.cool.mobile.logging.LogHelper;
@@ -26,8 +27,8 @@ public class MusicApplication extends Application {
 
     Properties properties = new Properties();
     // A load or registration failure is only logged. Startup continues and cacheDir is still set.
-    try {
-      properties.load(this.getClass().getResourceAsStream("/webdownloader.properties"));
+    try (InputStream in = this.getClass().getResourceAsStream("/webdownloader.properties")) {
+      properties.load(in);
       WebDownloaderRegistry.getInstance().registerFromProperties(properties);
     } catch (IOException ioEx) {
       LogHelper.error(ioEx.getMessage());

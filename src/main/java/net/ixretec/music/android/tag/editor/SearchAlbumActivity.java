@@ -283,12 +283,12 @@ public class SearchAlbumActivity extends ListActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    AnalyticsTracker.stopTracking(tracker);
+    AnalyticsTracker.resumeTracking(tracker);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    AnalyticsTracker.resumeTracking(tracker);
+    AnalyticsTracker.stopTracking(tracker);
   }
 }

@@ -309,12 +309,12 @@ public class SongListFragment extends Fragment implements PermissionCallback {
 	@Override
 	public void onStart() {
 		super.onStart();
-		AnalyticsTracker.stopTracking(analyticsTracker);
+		AnalyticsTracker.resumeTracking(analyticsTracker);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsTracker.resumeTracking(analyticsTracker);
+		AnalyticsTracker.stopTracking(analyticsTracker);
 	}
 }

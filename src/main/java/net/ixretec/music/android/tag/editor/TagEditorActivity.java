@@ -272,9 +272,10 @@ public class TagEditorActivity extends AppCompatActivity {
         if (fileName.contains(".")) {
             // Only a dot within the last four characters counts as the extension dot, so earlier
             // dots stay in the name: "a.b.mp3" has length 7, the search starts at 3 and finds the
-            // dot there, giving "a.b".
+            // dot there, giving "a.b". A name with no dot there, such as "a.flac", is kept whole.
             int start = fileName.length() >= 4 ? fileName.length() - 4 : 0;
-            baseName = fileName.substring(0, fileName.indexOf(".", start));
+            int dot = fileName.indexOf(".", start);
+            baseName = dot == -1 ? fileName : fileName.substring(0, dot);
         } else {
             baseName = fileName;
         }
@@ -381,7 +382,8 @@ public class TagEditorActivity extends AppCompatActivity {
         for (int resId : fieldEditors.getIds()) {
             // Rows are inserted from table index 1 upward, one per id, in the order getIds
             // returns, so whatever sits at index 0 stays above them.
-            addFieldRow(index++, resId, index == 1);
+            addFieldRow(index, resId, index == 1);
+            index++;
         }
         // The template row can be removed only after the loop, because every addFieldRow call
         // looks it up by id to copy its padding and gravity.
@@ -647,6 +649,7 @@ public class TagEditorActivity extends AppCompatActivity {
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         if (columnIndex == -1) {
+                            cursor.close();
                             LogHelper.error("column index is invalid.");
                         } else {
                             // Link to the image
@@ -766,13 +769,13 @@ public class TagEditorActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsTracker.stopTracking(trackerListener);
+        AnalyticsTracker.resumeTracking(trackerListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AnalyticsTracker.resumeTracking(trackerListener);
+        AnalyticsTracker.stopTracking(trackerListener);
     }
 
     /**

@@ -230,6 +230,16 @@ public class TagEditorTest {
     }
 
     @Test
+    public void fixWhileAFileWithAFourLetterExtensionLoadsOffersTheWholeName() throws Exception {
+        File flac = new File(evening.getParentFile(), "Quiet Duo - Rain.flac");
+        FileUtils.copyFile(evening, flac);
+        // The user taps Fix all before the load has reported that the file is not supported.
+        open(editIntent(flac));
+        editor.findViewById(R.id.buttonFixAll).performClick();
+        assertEquals(List.of("Quiet Duo", "Rain.flac", "Quiet Duo - Rain.flac"), items(shownDialog()).subList(5, 8));
+    }
+
+    @Test
     public void playSendsTheFileAsAudio() {
         openLoaded(editIntent(evening));
         editor.findViewById(R.id.buttonPlay).performClick();
