@@ -194,7 +194,10 @@ public class SearchServer implements AutoCloseable {
             entries.add(Map.of("media$group", group));
         }
         Map<String, Object> feed = new LinkedHashMap<>();
-        feed.put("entry", entries);
+        // Like the real feed, one without matches has no entry list.
+        if (!entries.isEmpty()) {
+            feed.put("entry", entries);
+        }
         feed.put("openSearch$itemsPerPage", Map.of("$t", String.valueOf(entries.size())));
         feed.put("openSearch$startIndex", Map.of("$t", "1"));
         send(exchange, 200, "application/json", json.writeValueAsBytes(Map.of("version", "1.0", "encoding", "UTF-8", "feed", feed)));

@@ -65,7 +65,7 @@ public class AlbumListAdapter extends ArrayAdapter implements HandlerProvider {
 						String errorMessage = ((Exception) msg.obj).getMessage();
 						LogHelper.debug(errorMessage);
 						// Special handling for exceptions from web service
-						if (errorMessage.indexOf(WebException.class.getName()) > -1) {
+						if (errorMessage != null && errorMessage.indexOf(WebException.class.getName()) > -1) {
 							errorMessage = context.getString(R.string.msg_network_error);
 						}
 						LogHelper.error(errorMessage);

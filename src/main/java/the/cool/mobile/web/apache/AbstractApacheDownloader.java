@@ -104,6 +104,11 @@ class AbstractApacheDownloader {
 			HttpResponse httpResponse = localContext != null
 					? httpClient.execute(request, localContext)
 					: httpClient.execute(request);
+			// An error status, such as 404 or 500, or a reply without a body fails the download, so
+			// no error page is kept as its result.
+			if(httpResponse.getStatusLine().getStatusCode() >= 400 || httpResponse.getEntity() == null) {
+				throw new WebException(String.format("%s [%s]", httpResponse.getStatusLine(), sURL));
+			}
 			// Negative when the server sends no length, and listeners then receive that value as
 			// the total.
 			long totalSize = httpResponse.getEntity().getContentLength();
@@ -205,6 +210,10 @@ class AbstractApacheDownloader {
 		setRequestHeaders(request, sURL);
 		try {
 			HttpResponse res = httpClient.execute(request);
+			// As in downloadToStream, an error status or a reply without a body is a failure.
+			if(res.getStatusLine().getStatusCode() >= 400 || res.getEntity() == null) {
+				throw AbstractApacheDownloader.<RuntimeException>sneakyThrow(new WebException(String.format("%s [%s]", res.getStatusLine(), sURL)));
+			}
 			return res.getEntity().getContent();
 		} catch (ClientProtocolException e) {
 			throw AbstractApacheDownloader.<RuntimeException>sneakyThrow(new WebException(e));

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import the.cool.mobile.image.search.api.IImageSearchService;
@@ -68,8 +69,8 @@ public class DuckDuckGoImageSearchService implements IImageSearchService {
                 url.append (System.getProperty ("duckduckgo.base.url", "https://duckduckgo.com"));
                 url.append ("/i.js?o=json&q=");
                 {
-                    // The query is appended exactly as given, after q=.
-                    url.append (query);
+                    // The query is form-encoded after q=, so spaces and '&' stay in the query.
+                    url.append (URLEncoder.encode (query, "UTF-8"));
                     if (options != null) {
                         // Values are read as strings, so putInt values appear as decimal text.
                         // Parameters are always appended in this fixed order.

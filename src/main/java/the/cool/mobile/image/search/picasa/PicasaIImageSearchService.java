@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import the.cool.mobile.image.search.api.IImageSearchService;
 import the.cool.mobile.image.search.api.ImageProperties;
@@ -38,6 +39,10 @@ public class PicasaIImageSearchService implements IImageSearchService {
 	 * entry's first media content, and the title comes from the media group.
 	 */
 	private void convert(PicasaImageSearchResponse imageSearchResponse, ImageSearchResult searchResult) {
+		// A feed without matches has no entry list at all.
+		if (imageSearchResponse.feed.entries == null) {
+			return;
+		}
 		for (PicasaEntry entry : imageSearchResponse.feed.entries) {
 			ImageProperties image = new ImageProperties();
 			PicasaMediaContent mediaContent = entry.mediaGroup.contents.get(0);
@@ -60,7 +65,7 @@ public class PicasaIImageSearchService implements IImageSearchService {
 			// The setting picasa.base.url points the search at another host.
 			searchUrl.append(System.getProperty("picasa.base.url", "http://picasaweb.google.com"));
 			searchUrl.append("/data/feed/api/all?alt=json");
-			searchUrl.append("&q=").append(searchString);
+			searchUrl.append("&q=").append(URLEncoder.encode(searchString, "UTF-8"));
 
 			// Without MaxResults the request carries no max-results parameter at all.
 			if (options != null && options.containsKey(SearchOption.MaxResults)) {

@@ -1,7 +1,5 @@
 package the.cool.mobile.music.search.duckduckgo;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,16 +52,14 @@ public class DuckDuckGoMusicSearch implements AlbumSearcher {
 
             try {
                 // The prefix steers the image search toward covers. For example, "abbey road" is
-                // sent as "music+album+cover+abbey+road".
-                String encodedQuery = URLEncoder.encode("music album cover " + query, "utf-8");
+                // sent as "music+album+cover+abbey+road", encoded by the image search.
+                String prefixedQuery = "music album cover " + query;
 
                 // Only one request is made, so results are limited to the first page.
-                ImageSearchResult result1 = service.search(encodedQuery, null);
+                ImageSearchResult result1 = service.search(prefixedQuery, null);
                 addImages(result1, albums);
 
             } catch (ImageSearchServiceException e) {
-                throw new SearchException(e);
-            } catch (UnsupportedEncodingException e) {
                 throw new SearchException(e);
             }
 

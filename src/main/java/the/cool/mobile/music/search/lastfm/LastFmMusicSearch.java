@@ -94,8 +94,10 @@ public class LastFmMusicSearch implements AlbumSearcher {
             // arrive.
             reader.setContentHandler(handler);
 
-            InputStream stream = webDownloader.openStream(url);
-            reader.parse(new InputSource(stream));
+            // The stream is closed after the parse, also when the parse fails.
+            try (InputStream stream = webDownloader.openStream(url)) {
+                reader.parse(new InputSource(stream));
+            }
         } catch (ParserConfigurationException e) {
             throw new SearchException(e);
         } catch (SAXException e) {

@@ -19,7 +19,7 @@ public class LastFmXmlHandler implements ContentHandler {
     private int totalResults;
     private AlbumInfo currentAlbum;
 
-    private String text;
+    private String text = "";
     private boolean readingText;
     /**
      * Tracks whether the current image element is the large size. Only that size's text becomes
@@ -54,8 +54,8 @@ public class LastFmXmlHandler implements ContentHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes atts) {
-        // readingText arms capture of the text that follows. characters() disarms it after the
-        // first callback.
+        // readingText arms capture of the text that follows. characters() adds each chunk of it
+        // until endElement disarms it.
         if (qName.equals("opensearch:totalResults")) {
             readingText = true;
             return;
@@ -102,15 +102,16 @@ public class LastFmXmlHandler implements ContentHandler {
             currentAlbum.setArtworkUrl(text.trim());
         }
 
-        // Clearing the flag here stops text between elements from being captured.
+        // Clearing the flag here stops text between elements from being captured, and emptying the
+        // text keeps an empty element from taking the previous element's text.
         readingText = false;
+        text = "";
     }
 
     @Override
     public void characters(char[] ch, int start, int length) {
         if (readingText) {
-            text = new String(ch, start, length);
-            readingText = false;
+            text += new String(ch, start, length);
         }
     }
 

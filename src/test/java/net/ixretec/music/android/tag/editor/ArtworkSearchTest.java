@@ -231,6 +231,11 @@ public class ArtworkSearchTest {
         assertEquals("The Sample Band", album(0).getArtist());
         assertEquals(server.getBaseUrl() + "/covers/red.png", album(0).getArtworkUrl());
         assertEquals("The Sample Band", text(row(1), R.id.textview_artist));
+
+        // The parser hands over text split where an entity such as &amp; stands.
+        openSearch(searchIntent("night & day", "lastfm.album.search"), 1);
+        assertEquals("Night & Day", album(0).getTitle());
+        assertEquals("Salt & Pepper", album(0).getArtist());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class WebServicesTest {
 
     @Test
     public void duckDuckGoSearchReturnsTheMatchesAndTakesItsOptions() throws Exception {
-        List<ImageProperties> images = new DuckDuckGoImageSearchService().search("the+sample+band", null).getImages();
+        List<ImageProperties> images = new DuckDuckGoImageSearchService().search("the sample band", null).getImages();
         assertEquals(2, images.size());
         ImageProperties first = images.get(0);
         assertEquals(400, first.width);
@@ -61,14 +61,14 @@ public class WebServicesTest {
 
         ImageSearchOptions options = new ImageSearchOptions();
         options.putInt(DuckDuckGoImageSearchService.SearchOption.StartIndex, 1);
-        images = new DuckDuckGoImageSearchService().search("the+sample+band", options).getImages();
+        images = new DuckDuckGoImageSearchService().search("the sample band", options).getImages();
         assertEquals(1, images.size());
         assertEquals("Sunrise Sessions", images.get(0).getString(DuckDuckGoImageSearchService.ImageExtraProperty.Title));
     }
 
     @Test
     public void picasaSearchReturnsTheMatchesAndTakesItsOptions() throws Exception {
-        List<ImageProperties> images = new PicasaIImageSearchService().search("sample", null).getImages();
+        List<ImageProperties> images = new PicasaIImageSearchService().search("sample band", null).getImages();
         assertEquals(2, images.size());
         assertEquals(300, images.get(1).width);
         assertEquals(200, images.get(1).height);
@@ -80,6 +80,7 @@ public class WebServicesTest {
         images = new PicasaIImageSearchService().search("sample", options).getImages();
         assertEquals(1, images.size());
         assertEquals(server.getBaseUrl() + "/covers/red.png", images.get(0).getString(PicasaIImageSearchService.ImageExtraProperty.Url));
+        assertEquals(0, new PicasaIImageSearchService().search("nobody", null).getImages().size());
     }
 
     @Test
@@ -101,7 +102,7 @@ public class WebServicesTest {
     }
 
     @Test
-    public void anInvalidUrlGivesAWebException() {
+    public void anInvalidUrlOrAnErrorStatusGivesAWebException() {
         WebDownloader downloader = new ApacheWebDownloader();
         try {
             downloader.fetchString("not a url");
@@ -110,6 +111,17 @@ public class WebServicesTest {
         }
         try {
             downloader.openStream("/covers/red.png");
+            fail();
+        } catch (WebException expected) {
+        }
+        File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png");
+        try {
+            downloader.saveToFile(server.getBaseUrl() + "/covers/missing.png", saved.getAbsolutePath());
+            fail();
+        } catch (WebException expected) {
+        }
+        try {
+            downloader.openStream(server.getBaseUrl() + "/covers/missing.png");
             fail();
         } catch (WebException expected) {
         }
