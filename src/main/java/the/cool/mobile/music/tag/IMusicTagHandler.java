@@ -16,4 +16,11 @@ public interface IMusicTagHandler {
     void setEncoding(String encoding);
 
     String getVersion();
+
+    /**
+     * The image file that readTag saved from the tag, or that writeTag embeds; null for none.
+     */
+    String getArtworkPath();
+
+    void setArtworkPath(String artworkPath);
 }

@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import the.cool.mobile.music.tag.MusicTag;
 
 /**
- * Parcels a SongData. Its key values come first, then the tag values.
+ * Parcels a SongData. Its key values come first, then a flag and, when it has a tag, the tag
+ * values.
  */
 public class ParcelableSong implements Parcelable {
 
@@ -33,6 +34,8 @@ public class ParcelableSong implements Parcelable {
         }
 
         MusicTag musicTag = song.getMusicTag();
+        // A flag tells the reader whether tag values follow.
+        dest.writeInt(musicTag != null ? 1 : 0);
         if (musicTag != null) {
             for (String key : musicTag.KEYS) {
                 dest.writeString(musicTag.getValue(key));
@@ -49,14 +52,15 @@ public class ParcelableSong implements Parcelable {
                 song.setValue(key, source.readString());
             }
 
-            // Tag strings are always read in KEYS order, and a tag is always attached to the
-            // result.
-            MusicTag musicTag = new MusicTag();
-            for (String key : musicTag.KEYS) {
-                musicTag.setValue(key, source.readString());
-            }
+            // Tag strings are read in KEYS order, and a tag is attached only when one was written.
+            if (source.readInt() == 1) {
+                MusicTag musicTag = new MusicTag();
+                for (String key : musicTag.KEYS) {
+                    musicTag.setValue(key, source.readString());
+                }
 
-            song.setMusicTag(musicTag);
+                song.setMusicTag(musicTag);
+            }
 
             return new ParcelableSong(song);
         }

@@ -48,6 +48,7 @@ public class JaudiotaggerMusicTagHandler implements IMusicTagHandler {
 	 */
 	private Map<String, FieldKey> fieldKeys = new HashMap<String, FieldKey>();
 	private String artworkPath;
+	private String encoding;
 	private String fileSeparator = System.getProperty("file.separator");
 	/**
 	 * Scratch directory where readTag saves the artwork it extracts.
@@ -109,6 +110,8 @@ public class JaudiotaggerMusicTagHandler implements IMusicTagHandler {
 			Artwork artwork = id3Tag.getFirstArtwork();
 			if(artwork != null) {
 				LogHelper.debug("artwork=" + artwork + ", mimetype=" + artwork.getMimeType());
+				// An image that can't be saved leaves no artwork path, not the previous file's.
+				artworkPath = null;
 				FileOutputStream os = null;
 				try {
 					Bitmap bitmap = BitmapIO.read(new ByteArrayInputStream(artwork.getBinaryData()));
@@ -158,12 +161,11 @@ public class JaudiotaggerMusicTagHandler implements IMusicTagHandler {
 	@Override
 	public void writeTag(String fileName, MusicTag musicTag) throws MusicTagException {
 		try {
-			// Existing artwork is removed and committed first. The saved JPEG is added back
-			// further down.
-			if(id3Tag.getArtworkList() != null) {
+			// Existing artwork is removed only when an image replaces it further down, and only the
+			// commit at the end writes the change, so artwork that could not be read stays.
+			if(artworkPath != null && id3Tag.getArtworkList() != null) {
 				try {
 					id3Tag.deleteArtworkField();
-					mp3File.commit();
 				} catch(UnsupportedOperationException e) {
 					// ignored
 				} catch(RuntimeException e) {
@@ -219,16 +221,26 @@ public class JaudiotaggerMusicTagHandler implements IMusicTagHandler {
 
 	@Override
 	public String getEncoding() {
-		return "2.0.3.0";
+		return encoding;
 	}
 
 	@Override
 	public void setEncoding(String encoding) {
-		this.artworkPath = encoding;
+		this.encoding = encoding;
 	}
 
 	@Override
 	public String getVersion() {
+		return "2.0.3.0";
+	}
+
+	@Override
+	public String getArtworkPath() {
 		return artworkPath;
+	}
+
+	@Override
+	public void setArtworkPath(String artworkPath) {
+		this.artworkPath = artworkPath;
 	}
 }

@@ -7,6 +7,7 @@ import static net.ixretec.music.android.tag.editor.Screens.editIntent;
 import static net.ixretec.music.android.tag.editor.Screens.items;
 import static net.ixretec.music.android.tag.editor.Screens.shownDialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +23,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TableRow;
@@ -34,6 +36,7 @@ import org.apache.commons.io.FileUtils;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.mp3.MP3File;
 import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.datatype.Artwork;
 import org.jaudiotagger.tag.id3.ID3v24Tag;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,11 +45,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import the.cool.mobile.host.Host;
+import the.cool.mobile.music.tag.MusicTag;
+import the.cool.mobile.music.tag.android.ParcelableSong;
+import the.cool.mobile.music.tag.android.SongData;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagEditorTest {
@@ -175,6 +182,46 @@ public class TagEditorTest {
         }
         assertTrue(actions.contains(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
         assertTrue(actions.contains("com.thecoolmobile.music.tag.editor.TAG_INFO_CHANGED"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does, so a damaged one gives no bitmap
+    public void saveKeepsArtworkThatCouldNotBeRead() throws Exception {
+        byte[] damaged = "not an image".getBytes();
+        MP3File file = (MP3File) AudioFileIO.read(evening);
+        ID3v24Tag tag = file.getID3v2TagAsv24();
+        Artwork artwork = new Artwork();
+        artwork.setBinaryData(damaged);
+        artwork.setMimeType("image/jpeg");
+        tag.setField(artwork);
+        file.setID3v2Tag(tag);
+        file.commit();
+
+        openLoaded(editIntent(evening));
+        field("Title").setText("Evening Snow");
+        editor.findViewById(R.id.buttonSaveAndClose).performClick();
+        assertTrue(Host.idleUntil(() -> editor.isFinishing()));
+        assertEquals("Evening Snow", tagOf(evening).getFirst(FieldKey.TITLE));
+        assertArrayEquals(damaged, tagOf(evening).getFirstArtwork().getBinaryData());
+    }
+
+    @Test
+    public void songsWithAndWithoutATagCrossAParcelUnchanged() {
+        SongData bare = new SongData();
+        bare.setValue("file.name", morning.getAbsolutePath());
+        SongData tagged = new SongData();
+        tagged.setValue("file.name", evening.getAbsolutePath());
+        MusicTag tag = new MusicTag();
+        tag.setValue("song.title", "Evening Rain");
+        tagged.setMusicTag(tag);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(List.of(new ParcelableSong(bare), new ParcelableSong(tagged)));
+        parcel.setDataPosition(0);
+        List<ParcelableSong> read = parcel.createTypedArrayList(ParcelableSong.CREATOR);
+        parcel.recycle();
+        assertEquals(bare, read.get(0).getSong());
+        assertEquals(tagged, read.get(1).getSong());
     }
 
     @Test

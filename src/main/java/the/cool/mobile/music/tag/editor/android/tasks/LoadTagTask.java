@@ -49,7 +49,7 @@ public class LoadTagTask extends AsyncTask<Void, Void, Throwable> {
         try {
             MusicTag tag = handler.readTag(song.getValue("file.name"));
             song.setMusicTag(tag);
-            song.setValue("artwork.file.name", handler.getVersion());
+            song.setValue("artwork.file.name", handler.getArtworkPath());
         } catch (MusicTagException e) {
             return e;
         }

@@ -122,8 +122,8 @@ public class SaveTagTask extends AsyncTask<Void, Void, Exception> {
         IMusicTagHandler handler = MusicTagManager.getInstance().getHandler();
 
         try {
-            handler.setEncoding(fileName);
-            handler.writeTag(fileName, song.getMusicTag());
+            handler.setArtworkPath(fileName);
+            handler.writeTag(song.getValue("file.name"), song.getMusicTag());
             MediaStoreHelper.updateMediaStoreTags(activity, song.getValue("file.name"), song);
             // insert the album art into the media store
             long albumId = MediaStoreHelper.getAlbumId(activity, song.getValue("file.name"));
