@@ -15,6 +15,8 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MediaStoreProvider extends ContentProvider {
     private static final String[] TABLES = {"audio", "albumart", "images"};
@@ -32,6 +34,8 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private SQLiteDatabase db;
+    /** Every cursor that query handed out, so that a test can see whether the app closed it. */
+    public final List<Cursor> cursors = new CopyOnWriteArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -63,7 +67,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(TABLES[match(uri) / 2], projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query(TABLES[match(uri) / 2], projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        cursors.add(cursor);
+        return cursor;
     }
 
     @Override

@@ -71,9 +71,9 @@ public class BitmapUtils {
             if(!file.createNewFile()) {
                 LogHelper.warn(path + " is already exists.");
             };
-            FileOutputStream output = new FileOutputStream(file);
-            output.write(stream.toByteArray());
-            output.close();
+            try (FileOutputStream output = new FileOutputStream(file)) {
+                output.write(stream.toByteArray());
+            }
         } else {
             throw new IOException("bitmap couldn't be compressed.");
         }

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,6 +131,13 @@ public class SongListTest {
 
         filter.setText("");
         assertTrue(Host.idleUntil(() -> songs.getCount() == 4));
+        reloadOn(new Intent("com.thecoolmobile.music.tag.editor.TAG_INFO_CHANGED"));
+        assertEquals(4, songs.getCount());
+
+        // A filter cleared with no query at all lets every reloaded song in too.
+        boolean[] cleared = {false};
+        ((Filterable) songs.getAdapter()).getFilter().filter(null, count -> cleared[0] = true);
+        assertTrue(Host.idleUntil(() -> cleared[0]));
         reloadOn(new Intent("com.thecoolmobile.music.tag.editor.TAG_INFO_CHANGED"));
         assertEquals(4, songs.getCount());
     }

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import the.cool.mobile.host.Host;
+import the.cool.mobile.host.MediaStoreProvider;
 import the.cool.mobile.music.tag.MusicTag;
 import the.cool.mobile.music.tag.android.ParcelableSong;
 import the.cool.mobile.music.tag.android.SongData;
@@ -97,6 +98,12 @@ public class TagEditorTest {
         return Screens.pixel(editor.findViewById(R.id.imageViewArtwork));
     }
 
+    private void assertMediaStoreCursorsClosed() {
+        MediaStoreProvider store = (MediaStoreProvider) app.getContentResolver()
+                .acquireContentProviderClient("media").getLocalContentProvider();
+        assertTrue(store.cursors.stream().allMatch(Cursor::isClosed));
+    }
+
     private static ID3v24Tag tagOf(File file) throws Exception {
         return ((MP3File) AudioFileIO.read(file)).getID3v2TagAsv24();
     }
@@ -136,6 +143,7 @@ public class TagEditorTest {
         Uri row = Uri.parse("content://media/external/audio/media/1");
         openLoaded(new Intent(Intent.ACTION_VIEW).setDataAndType(row, "audio/*").setClass(app, TagEditorActivity.class));
         assertEquals("Evening Rain", field("Title").getText().toString());
+        assertMediaStoreCursorsClosed();
         controller.pause().stop().destroy();
 
         // Android ends an activity that finishes in onCreate without starting or resuming it.
@@ -182,6 +190,7 @@ public class TagEditorTest {
         }
         assertTrue(actions.contains(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
         assertTrue(actions.contains("com.thecoolmobile.music.tag.editor.TAG_INFO_CHANGED"));
+        assertMediaStoreCursorsClosed();
     }
 
     @Test

@@ -30,10 +30,11 @@ public enum ImageLoader {
         Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
     /**
      * Values are soft references and may be cleared under memory pressure. getCachedBitmap then
-     * returns null, and the image is fetched again.
+     * returns null, and the image is fetched again. Pool threads write it while the UI thread
+     * reads it, so it is synchronized.
      */
     private final Map<String, SoftReference<Bitmap>> cache =
-        new HashMap<String, SoftReference<Bitmap>>();
+        Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     // An image that is displayed before the target image is completely loaded.
     private Bitmap placeholder;
     // An executer service for managing some threads for downloading images smoothly.

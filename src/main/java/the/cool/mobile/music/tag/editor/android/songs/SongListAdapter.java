@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -32,7 +33,7 @@ import the.cool.mobile.music.tag.editor.android.image.ImageLoader;
 public class SongListAdapter extends BaseAdapter implements Filterable {
     private final LayoutInflater inflater;
 
-    private List<SongData> songs = new ArrayList<>();
+    private List<SongData> songs = Collections.synchronizedList(new ArrayList<SongData>());
     private List<SongData> filteredSongs = new ArrayList<>();
     /**
      * Messages carrying a "song" parcel are added through this handler.
@@ -50,8 +51,9 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             LogHelper.verbose("start performFiltering: " + constraint);
             // The query is kept so that addSong can apply the same filter to songs that arrive
-            // later. It is copied, since the constraint may be the filter field's live text.
-            filterQuery = constraint == null ? null : constraint.toString();
+            // later. It is copied, since the constraint may be the filter field's live text, and a
+            // null constraint is kept as the empty query.
+            filterQuery = constraint == null ? "" : constraint.toString();
             FilterResults results = new FilterResults();
             int count;
             List<SongData> values;
@@ -62,7 +64,8 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
                 values = new ArrayList<>(songs);
             } else {
                 values = new ArrayList<>();
-                for (SongData song : songs) {
+                // A snapshot is searched, since addSong may add to songs on the main thread meanwhile.
+                for (SongData song : songs.toArray(new SongData[0])) {
                     if (matchesFilter(song, constraint)) {
                         values.add(song);
                     }
@@ -242,8 +245,10 @@ public class SongListAdapter extends BaseAdapter implements Filterable {
                 ParcelableSong wrapper = msg.getData().getParcelable("song");
                 if (wrapper != null) {
                     SongData song = wrapper.getSong();
-                    if (song != null) {
-                        adapterRef.get().addSong(song);
+                    // The adapter may be gone while its messages are still queued.
+                    SongListAdapter adapter = adapterRef.get();
+                    if (song != null && adapter != null) {
+                        adapter.addSong(song);
                     }
                 }
             }

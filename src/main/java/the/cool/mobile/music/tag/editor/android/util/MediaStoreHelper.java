@@ -91,12 +91,13 @@ public class MediaStoreHelper {
 		Bitmap bitmap = null;
 		Options options = new Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		try {
-			InputStream inputStream = context.getResources()
-					.openRawResource(resID);
+		try (InputStream inputStream = context.getResources()
+					.openRawResource(resID)) {
 			bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 		} catch (OutOfMemoryError oomError) {
 			LogHelper.error(oomError.getMessage());
+		} catch (IOException e) {
+			LogHelper.error(e.getMessage());
 		}
 		return bitmap;
 	}
@@ -129,6 +130,9 @@ public class MediaStoreHelper {
 			} while (cursor.moveToNext());
 		} else {
 			LogHelper.debug("cursor is null or length is zero.");
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return albumArtThumbFileName;
 	}
@@ -195,6 +199,9 @@ public class MediaStoreHelper {
 					MediaStore.Audio.Media.DATA);
 		} else {
 			LogHelper.debug("cursor is null or length is zero.");
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return fileName;
@@ -350,6 +357,9 @@ public class MediaStoreHelper {
 			} while (cursor.moveToNext());
 		} else {
 			LogHelper.debug("cursor is null or length is zero.");
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return albumID;
 	}
