@@ -4,7 +4,7 @@ public class LogHelper {
     /**
      * While no logger is set, every LogHelper call does nothing.
      */
-    private static Logger2 logger;
+    private static Logger logger;
     /**
      * Stack frame of the caller: 0 is getCallerTag, 1 the public LogHelper method, 2 its caller.
      */
@@ -32,7 +32,7 @@ public class LogHelper {
         }
     }
 
-    public static void setLogger(Logger2 logger) {
+    public static void setLogger(Logger logger) {
         LogHelper.logger = logger;
     }
 

@@ -2,13 +2,13 @@ package the.cool.mobile.android.logging;
 
 import android.util.Log;
 
-import the.cool.mobile.logging.Logger2;
+import the.cool.mobile.logging.Logger;
 
 /**
  * logLevel is a bit mask with each level enabled on its own, so 31 enables all and 24 only warn
  * and error.
  */
-public class AndroidLogger implements Logger2 {
+public class AndroidLogger implements Logger {
     // bit mask: 1 verbose, 2 debug, 4 info, 8 warn, 16 error
     private int logLevel;
 

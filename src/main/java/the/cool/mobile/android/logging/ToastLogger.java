@@ -19,11 +19,10 @@ public class ToastLogger extends AndroidLogger {
     public void error(String tag, final String msg) {
         super.error(tag, msg);
         if(activity != null) {
-            final ToastLogger self = this;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(self.activity, msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -3,7 +3,7 @@ package the.cool.mobile.music.tag.editor.android.util;
 import android.app.Activity;
 
 import the.cool.mobile.logging.LogHelper;
-import the.cool.mobile.logging.Logger2;
+import the.cool.mobile.logging.Logger;
 import the.cool.mobile.android.logging.ToastLogger;
 
 /**
@@ -25,7 +25,7 @@ public class ActivityHelper {
             return;
         }
         loggerActivity = null;
-        LogHelper.setLogger((Logger2) null);
+        LogHelper.setLogger((Logger) null);
     }
 
     /**

@@ -3,7 +3,7 @@ package the.cool.mobile.logging;
 /**
  * LogHelper passes the calling class's simple name as the tag.
  */
-public interface Logger2 {
+public interface Logger {
     void verbose(String tag, String msg);
 
     void debug(String tag, String msg);
