@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements AdCallback {
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    ActivityHelper.requestPermissions(this);
+    ActivityHelper.setToastLogger(this);
 
     // app is assigned only when the application is a MusicApplication.
     if (getApplication() instanceof MusicApplication) {
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements AdCallback {
     if (app != null) {
       app.stop();
     }
-    ActivityHelper.clearListener(this);
+    ActivityHelper.clearToastLogger(this);
 
     super.onDestroy();
   }
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements AdCallback {
   protected void onResume() {
     super.onResume();
     // A screen of this app that closes clears only its own logger, so errors toast here again.
-    ActivityHelper.requestPermissions(this);
+    ActivityHelper.setToastLogger(this);
 
     donateHelper.onResume();
   }

@@ -176,7 +176,7 @@ public class SearchAlbumActivity extends ListActivity {
     super.onCreate(savedData);
     setContentView(R.layout.search_album);
 
-    ActivityHelper.requestPermissions(this);
+    ActivityHelper.setToastLogger(this);
 
     // Android may restore the app on this screen in a fresh process, where MainActivity never ran start().
     ((MusicApplication) getApplication()).start();
@@ -216,7 +216,7 @@ public class SearchAlbumActivity extends ListActivity {
   @Override
   protected void onDestroy() {
     donateHelper.onDestroy();
-    ActivityHelper.clearListener(this);
+    ActivityHelper.clearToastLogger(this);
     super.onDestroy();
   }
 

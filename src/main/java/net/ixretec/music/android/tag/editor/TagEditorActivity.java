@@ -691,7 +691,7 @@ public class TagEditorActivity extends AppCompatActivity {
         // the intent carries an audio media URI.
         context = this;
 
-        ActivityHelper.requestPermissions(this);
+        ActivityHelper.setToastLogger(this);
 
         // Another app may open the editor in a fresh process, where MainActivity never ran start().
         ((MusicApplication) getApplication()).start();
@@ -740,7 +740,7 @@ public class TagEditorActivity extends AppCompatActivity {
         } catch (IOException e) {
             LogHelper.error(String.format("%s: %s", getString(R.string.msg_io_error), e.getMessage()));
         }
-        ActivityHelper.clearListener(this);
+        ActivityHelper.clearToastLogger(this);
         super.onDestroy();
     }
 
@@ -762,7 +762,7 @@ public class TagEditorActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Back from the album search, errors toast on this screen again.
-        ActivityHelper.requestPermissions(this);
+        ActivityHelper.setToastLogger(this);
         donateHelper.onResume();
     }
 

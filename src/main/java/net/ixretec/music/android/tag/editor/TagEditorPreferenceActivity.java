@@ -89,7 +89,7 @@ public class TagEditorPreferenceActivity extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Called on every create, on all API levels, before the settings are shown.
-		ActivityHelper.requestPermissions(this);
+		ActivityHelper.setToastLogger(this);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			setupPreferences();
 		} else {
@@ -99,7 +99,7 @@ public class TagEditorPreferenceActivity extends PreferenceActivity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityHelper.clearListener(this);
+		ActivityHelper.clearToastLogger(this);
 		super.onDestroy();
 	}
 }

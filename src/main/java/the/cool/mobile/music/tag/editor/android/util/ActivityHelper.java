@@ -3,7 +3,6 @@ package the.cool.mobile.music.tag.editor.android.util;
 import android.app.Activity;
 
 import the.cool.mobile.logging.LogHelper;
-import the.cool.mobile.logging.Logger;
 import the.cool.mobile.android.logging.ToastLogger;
 
 /**
@@ -19,20 +18,20 @@ public class ActivityHelper {
     /**
      * Sets LogHelper's logger to null, unless another activity has set its own since the given one.
      */
-    public static void clearListener(Activity context)
+    public static void clearToastLogger(Activity activity)
     {
-        if (context != loggerActivity) {
+        if (activity != loggerActivity) {
             return;
         }
         loggerActivity = null;
-        LogHelper.setLogger((Logger) null);
+        LogHelper.setLogger(null);
     }
 
     /**
      * Routes log messages to a toast logger bound to the given activity.
      */
-    public static void requestPermissions(Activity context) {
-        loggerActivity = context;
-        LogHelper.setLogger(new ToastLogger(context, 20));
+    public static void setToastLogger(Activity activity) {
+        loggerActivity = activity;
+        LogHelper.setLogger(new ToastLogger(activity, 20));
     }
 }
