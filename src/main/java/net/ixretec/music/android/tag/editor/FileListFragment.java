@@ -19,7 +19,7 @@ import the.cool.mobile.android.utils.AnalyticsConfig;
 import the.cool.mobile.android.utils.AnalyticsTracker;
 import the.cool.mobile.android.utils.TrackerHolder;
 import the.cool.mobile.logging.LogHelper;
-import the.cool.mobile.music.tag.editor.android.AdCallback;
+import the.cool.mobile.music.tag.editor.android.PermissionRegistrar;
 import the.cool.mobile.music.tag.editor.android.files.FileItem;
 import the.cool.mobile.music.tag.editor.android.files.FileListAdapter;
 import the.cool.mobile.music.tag.editor.android.files.ListFilesTask;
@@ -213,9 +213,9 @@ public class FileListFragment extends ListFragment implements
 		setupList();
 		// No folder loads on its own. The first load comes from a Granted result, or from a
 		// navigation button.
-		if (getActivity() instanceof AdCallback) {
-			((AdCallback) getActivity())
-					.onAdEvent(this);
+		if (getActivity() instanceof PermissionRegistrar) {
+			((PermissionRegistrar) getActivity())
+					.registerPermissionCallback(this);
 		}
 	}
 

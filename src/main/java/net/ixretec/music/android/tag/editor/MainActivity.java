@@ -27,7 +27,7 @@ import the.cool.mobile.android.utils.AnalyticsTracker;
 import the.cool.mobile.android.utils.TrackerHolder;
 import the.cool.mobile.logging.LogHelper;
 import the.cool.mobile.music.tag.android.SongData;
-import the.cool.mobile.music.tag.editor.android.AdCallback;
+import the.cool.mobile.music.tag.editor.android.PermissionRegistrar;
 import the.cool.mobile.music.tag.editor.android.files.FileItem;
 import the.cool.mobile.music.tag.editor.android.donate.DonateActivity;
 import the.cool.mobile.music.tag.editor.android.donate.DonatePresenter;
@@ -39,14 +39,14 @@ import the.cool.mobile.music.tag.editor.android.util.ActivityLauncher;
 import the.cool.mobile.music.tag.editor.android.util.ItemClickListener;
 import the.cool.mobile.music.tag.editor.android.util.MediaStoreHelper;
 
-public class MainActivity extends AppCompatActivity implements AdCallback {
+public class MainActivity extends AppCompatActivity implements PermissionRegistrar {
 
   private TabHost tabHost;
   private ViewPager viewPager;
   private TabPagerAdapter pagerAdapter;
   private MusicApplication app;
   private DonatePresenter donateHelper;
-  private PermissionView permissionHelper;
+  private PermissionView permissionView;
 
   /**
    * Song rows open the editor directly. File rows are wrapped in a new SongData holding only the
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements AdCallback {
   };
 
   /**
-   * Callers receive permission results through onAdEvent registration.
+   * Callbacks registered through registerPermissionCallback receive the permission results.
    */
   private List<PermissionCallback> observers = new ArrayList<>();
 
@@ -119,13 +119,13 @@ public class MainActivity extends AppCompatActivity implements AdCallback {
     ActivityLauncher.startActivityByClass(this, DonateActivity.class);
   }
 
-  private void notifyObservers(PermissionResult granted) {
+  private void notifyObservers(PermissionResult result) {
     // A Requested result is still pending. Observers are told only once onRequestPermissionsResult
     // brings the actual answer.
-    if (granted != PermissionResult.Requested &&
+    if (result != PermissionResult.Requested &&
         observers != null) {
       for (PermissionCallback callback : observers) {
-        callback.onPermissionResult(granted);
+        callback.onPermissionResult(result);
       }
     }
   }
@@ -138,16 +138,16 @@ public class MainActivity extends AppCompatActivity implements AdCallback {
   //-------------------------------------------------------------------------
 
   @Override
-  public void onAdEvent(PermissionCallback callback) {
+  public void registerPermissionCallback(PermissionCallback callback) {
     observers.add(callback);
     // The permission check runs only when the second callback arrives. Later registrations do not
     // trigger it again.
     if(observers.size() == 2) {
-      // permissionHelper stays null until this point, and onRequestPermissionsResult dereferences
+      // permissionView stays null until this point, and onRequestPermissionsResult dereferences
       // it.
-      permissionHelper = new PermissionView(
+      permissionView = new PermissionView(
           this.getWindow().getDecorView(), this, null);
-      notifyObservers(permissionHelper.checkPermission());
+      notifyObservers(permissionView.checkPermission());
     }
   }
 
@@ -274,9 +274,9 @@ public class MainActivity extends AppCompatActivity implements AdCallback {
       int requestCode,
       @NonNull String[] permissions,
       @NonNull int[] grantResults) {
-    // Relies on permissionHelper having been created in onAdEvent.
+    // Relies on permissionView having been created in registerPermissionCallback.
     notifyObservers(
-        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults));
+        permissionView.onRequestPermissionsResult(requestCode, permissions, grantResults));
   }
 
   @Override

@@ -27,7 +27,7 @@ import the.cool.mobile.android.utils.AnalyticsConfig;
 import the.cool.mobile.android.utils.AnalyticsTracker;
 import the.cool.mobile.android.utils.TrackerHolder;
 import the.cool.mobile.logging.LogHelper;
-import the.cool.mobile.music.tag.editor.android.AdCallback;
+import the.cool.mobile.music.tag.editor.android.PermissionRegistrar;
 import the.cool.mobile.music.tag.editor.android.image.ImageLoader;
 import the.cool.mobile.music.tag.editor.android.permission.PermissionCallback;
 import the.cool.mobile.music.tag.editor.android.permission.PermissionHelper;
@@ -276,11 +276,11 @@ public class SongListFragment extends Fragment implements PermissionCallback {
 				return false;
 			}
 		});
-		// Songs load only after a Granted result or one of the broadcasts. Without an
-		// AdCallback, only the broadcasts trigger a load.
-		if (getActivity() instanceof AdCallback) {
-			((AdCallback) getActivity())
-					.onAdEvent(this);
+		// Songs load only after a Granted result or one of the broadcasts. Without a
+		// PermissionRegistrar, only the broadcasts trigger a load.
+		if (getActivity() instanceof PermissionRegistrar) {
+			((PermissionRegistrar) getActivity())
+					.registerPermissionCallback(this);
 		}
 		return view;
 	}

@@ -714,10 +714,10 @@ public class TagEditorActivity extends AppCompatActivity {
             bindViews();
             donateHelper = DonatePresenter.create(this);
 
-            permissionHelper = new PermissionView(getWindow().getDecorView(), this, null);
+            permissionView = new PermissionView(getWindow().getDecorView(), this, null);
             // The temp folder and the first tag load wait for storage permission; if it is not yet
             // granted, onRequestPermissionsResult runs the same setup once it is.
-            if (permissionHelper.checkPermission() == PermissionHelper.PermissionResult.Granted) {
+            if (permissionView.checkPermission() == PermissionHelper.PermissionResult.Granted) {
                 setupTempFolder();
             }
         } else {
@@ -753,7 +753,7 @@ public class TagEditorActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        if (permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults) == PermissionHelper.PermissionResult.Granted) {
+        if (permissionView.onRequestPermissionsResult(requestCode, permissions, grantResults) == PermissionHelper.PermissionResult.Granted) {
             setupTempFolder();
         }
     }
@@ -946,7 +946,7 @@ public class TagEditorActivity extends AppCompatActivity {
         }
     });
 
-    private PermissionView permissionHelper;
+    private PermissionView permissionView;
     private DonatePresenter donateHelper;
     protected Context context;
 }

@@ -82,13 +82,13 @@ public class PermissionHelper {
             }
 
             // This is also the request code that parseRequestResult expects (1).
-            final int callPhonePermissionResult = 1;
+            final int storageRequestCode = 1;
             // The fragment path is tried first and is not gated by the SDK check below. Its answer
             // goes to the fragment's onRequestPermissionsResult.
             if (fragment != null) {
                 fragment.requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        callPhonePermissionResult);
+                        storageRequestCode);
                 return PermissionResult.Requested;
             }
 
@@ -102,7 +102,7 @@ public class PermissionHelper {
 
             activity.requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    callPhonePermissionResult);
+                    storageRequestCode);
             // Requested means no decision yet. The answer arrives later through
             // onRequestPermissionsResult.
             return PermissionResult.Requested;
