@@ -321,7 +321,7 @@ public class TagEditorActivity extends AppCompatActivity {
                 song.setValue(
                         "file.name"
                         , MediaStoreHelper.isAudioMediaUri(intent.getData())
-                                ? MediaStoreHelper.getAlbumArtPathFromUri(context, intent.getData())
+                                ? MediaStoreHelper.getFilePathFromUri(context, intent.getData())
                                 : intent.getData().getAuthority() + intent.getData().getPath()
                 );
                 loadedFromIntent = true;

@@ -157,14 +157,14 @@ public class MediaStoreHelper {
 	}
 
 	/**
-	 * @param albumArtThumbUri
+	 * @param mediaUri
 	 *            this uri points to the media table.
 	 * @return
 	 */
-	public static String getAlbumArtPathFromUri(Context context,
-			Uri albumArtThumbUri) {
+	public static String getFilePathFromUri(Context context,
+			Uri mediaUri) {
 		// The last segment is taken as the media _id, e.g. .../audio/media/42 gives "42".
-		List<String> pathSegments = albumArtThumbUri.getPathSegments();
+		List<String> pathSegments = mediaUri.getPathSegments();
 		if (pathSegments != null && pathSegments.size() > 0) {
 			// last one is the file identifier. let's query file name based on
 			// this id.
@@ -402,7 +402,7 @@ public class MediaStoreHelper {
 	public static void triggerMediaScan(Context context) {
 		// Android 4.4 (API 19) and later refuse this broadcast from ordinary apps, so on those
 		// versions the scan is only logged as unavailable.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			LogHelper.info("Trigger media scan");
 			Toast.makeText(
 					context,
