@@ -31,7 +31,7 @@ public class ClearableEditText extends EditText {
         for (int i = 0; i < count; ++i) {
             final int attr = a.getIndex (i);
             switch (attr) {
-                case 0:
+                case R.styleable.ClearableEditText_showSearchIcon:
                     this.showSearchIcon = a.getBoolean (attr, false);
                     break;
             }
@@ -54,23 +54,23 @@ public class ClearableEditText extends EditText {
             }
         });
 
-        final Drawable x = getResources().getDrawable (android.R.drawable.ic_menu_close_clear_cancel);
-        x.setBounds (0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
+        final Drawable clearIcon = getResources().getDrawable (android.R.drawable.ic_menu_close_clear_cancel);
+        clearIcon.setBounds (0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
         // The strings compared here are constants, so this always gives null: the clear button
         // starts hidden because the field starts empty.
-        final Drawable embeddedClearDrawable = "editing".equals ("never") || !"editing".equals ("always") && ("editing".equals ("editing") ? "".equals (""): !"editing".equals ("unlessEditing") || !"".equals ("")) ? null : x;
+        final Drawable embeddedClearDrawable = "editing".equals ("never") || !"editing".equals ("always") && ("editing".equals ("editing") ? "".equals (""): !"editing".equals ("unlessEditing") || !"".equals ("")) ? null : clearIcon;
 
-        final Drawable y = getResources().getDrawable (android.R.drawable.ic_search_category_default);
+        final Drawable searchIcon = getResources().getDrawable (android.R.drawable.ic_search_category_default);
         if (this.showSearchIcon) {
             // The search icon takes the clear icon's size so both compound drawables match.
-            y.setBounds (0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
+            searchIcon.setBounds (0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
         } else {
             // Zero width hides the search icon and takes no room, but keeps the left drawable slot
             // filled.
-            y.setBounds (0, 0, 0, x.getIntrinsicHeight());
+            searchIcon.setBounds (0, 0, 0, clearIcon.getIntrinsicHeight());
         }
 
-        this.setCompoundDrawables (y, null, "right".equals ("right") ? embeddedClearDrawable: null, null);
+        this.setCompoundDrawables (searchIcon, null, "right".equals ("right") ? embeddedClearDrawable: null, null);
 
         // clears the text when the clear button area is touched
         this.setOnTouchListener (new OnTouchListener () {
@@ -88,14 +88,14 @@ public class ClearableEditText extends EditText {
                 // The hit area is the clear icon's width inside the right padding. For example,
                 // with width 400, right padding 10 and a 48px icon, any touch with x > 342 clears
                 // the field.
-                if ("right".equals ("left") && event.getX() < ClearableEditText.this.getPaddingLeft() + x.getIntrinsicWidth()
-                        || "right".equals ("right") && event.getX() > ClearableEditText.this.getWidth() - ClearableEditText.this.getPaddingRight() - x.getIntrinsicWidth()) {
+                if ("right".equals ("left") && event.getX() < ClearableEditText.this.getPaddingLeft() + clearIcon.getIntrinsicWidth()
+                        || "right".equals ("right") && event.getX() > ClearableEditText.this.getWidth() - ClearableEditText.this.getPaddingRight() - clearIcon.getIntrinsicWidth()) {
                     // This always evaluates to null, so the clear button hides once the text is
                     // emptied.
-                    final Drawable clearText = "editing".equals ("never") || !"editing".equals ("always") && ("editing".equals ("editing") || !"editing".equals ("unlessEditing")) ? null : x;
+                    final Drawable clearText = "editing".equals ("never") || !"editing".equals ("always") && ("editing".equals ("editing") || !"editing".equals ("unlessEditing")) ? null : clearIcon;
                     // setText also fires onTextChanged, which hides the button on its own.
                     ClearableEditText.this.setText ("");
-                    ClearableEditText.this.setCompoundDrawables (y, null, "right".equals ("right") ? clearText : null, null);
+                    ClearableEditText.this.setCompoundDrawables (searchIcon, null, "right".equals ("right") ? clearText : null, null);
                 }
                 // Returning false lets the EditText still handle the touch, such as focus and
                 // cursor placement.
@@ -109,8 +109,8 @@ public class ClearableEditText extends EditText {
             public void onTextChanged (final CharSequence s, final int start, final int before, final int count) {
                 // Null when the text is empty and the clear icon otherwise, so the button tracks
                 // every edit.
-                final Drawable x2 = "editing".equals ("never") || !"editing".equals ("always") && ("editing".equals ("editing") ? ClearableEditText.this.getText().toString().equals (""): !"editing".equals ("unlessEditing") || !ClearableEditText.this.getText().toString().equals ("")) ? null : x;
-                ClearableEditText.this.setCompoundDrawables (y, null, "right".equals ("right") ? x2 : null, null);
+                final Drawable shownClearDrawable = "editing".equals ("never") || !"editing".equals ("always") && ("editing".equals ("editing") ? ClearableEditText.this.getText().toString().equals (""): !"editing".equals ("unlessEditing") || !ClearableEditText.this.getText().toString().equals ("")) ? null : clearIcon;
+                ClearableEditText.this.setCompoundDrawables (searchIcon, null, "right".equals ("right") ? shownClearDrawable : null, null);
             }
 
             @Override

@@ -25,8 +25,8 @@ public class MusicTag {
         return values.get(key);
     }
 
-    public void setValue(String key, String object) {
-        values.put(key, object);
+    public void setValue(String key, String value) {
+        values.put(key, value);
     }
 
     @Override

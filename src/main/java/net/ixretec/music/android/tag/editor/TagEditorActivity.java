@@ -491,7 +491,7 @@ public class TagEditorActivity extends AppCompatActivity {
         ArtworkSourceDialog dialog = new ArtworkSourceDialog();
         dialog.setListener(new ArtworkSourceDialog.OnSourceChosenListener() {
             @Override
-            public void onOptionSelected(DialogInterface dialog1, int which) {
+            public void onOptionSelected(DialogInterface sourceDialog, int which) {
                 switch (which) {
                     // Option 0 searches online, option 1 opens the device image picker; other
                     // values are ignored.

@@ -56,8 +56,8 @@ public class DuckDuckGoMusicSearch implements AlbumSearcher {
                 String prefixedQuery = "music album cover " + query;
 
                 // Only one request is made, so results are limited to the first page.
-                ImageSearchResult result1 = service.search(prefixedQuery, null);
-                addImages(result1, albums);
+                ImageSearchResult result = service.search(prefixedQuery, null);
+                addImages(result, albums);
 
             } catch (ImageSearchServiceException e) {
                 throw new SearchException(e);

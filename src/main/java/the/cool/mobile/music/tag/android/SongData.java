@@ -27,8 +27,8 @@ public class SongData {
         return values.get(key);
     }
 
-    public void setValue(String key, String o) {
-        values.put(key, o);
+    public void setValue(String key, String value) {
+        values.put(key, value);
     }
 
     public void setMusicTag(MusicTag musicTag) {
