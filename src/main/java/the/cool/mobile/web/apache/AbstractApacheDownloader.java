@@ -227,10 +227,8 @@ class AbstractApacheDownloader {
 		downloadToStream(url, baos);
 		if(properties.containsKey("key.charset")) {
 			String charset = (String)properties.get("key.charset");
-			String result;
 			try {
-				result = new String(baos.toByteArray(), charset);
-				return result;
+				return new String(baos.toByteArray(), charset);
 			} catch (UnsupportedEncodingException e) {
 				LogHelper.error(e.getMessage());
 				throw new WebException(e);

@@ -168,14 +168,14 @@ public class TagEditorActivity extends AppCompatActivity {
         TableRow newRow = new TableRow(this);
         // Each row copies padding from the template row, looked up by id on every call, so the
         // template must still be in the layout.
-        copyStyle((TableRow) findViewById(R.id.tableRowTemplate), newRow);
+        copyStyle(findViewById(R.id.tableRowTemplate), newRow);
         fieldTable.addView(newRow, index);
         TextView label = new TextView(this);
         label.setText(getString(fieldNameResId));
         label.setGravity(Gravity.RIGHT);
         // copyStyle also copies gravity, so the template's gravity replaces the RIGHT gravity set
         // above.
-        copyStyle((TextView) findViewById(R.id.textViewTemplate), label);
+        copyStyle(findViewById(R.id.textViewTemplate), label);
         newRow.addView(label);
         EditText field = new EditText(this);
         field.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -187,7 +187,7 @@ public class TagEditorActivity extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 5f);
         field.setLayoutParams(fieldParams);
-        copyStyle((EditText) findViewById(R.id.editTextTemplate), field);
+        copyStyle(findViewById(R.id.editTextTemplate), field);
         newRow.addView(field);
         // Registers the editor under the label's resource id; saveTag, fixAll and loadHandler
         // reach it through that id.
@@ -201,7 +201,7 @@ public class TagEditorActivity extends AppCompatActivity {
         // can find the field this fix button belongs to.
         fixButton.setTag(fieldNameResId);
         fixButton.setOnClickListener(buttonClickListener);
-        copyStyle((Button) findViewById(R.id.buttonTemplate), fixButton);
+        copyStyle(findViewById(R.id.buttonTemplate), fixButton);
         newRow.addView(fixButton);
         if (shouldGenerateFocus) {
             field.requestFocus();
@@ -375,7 +375,7 @@ public class TagEditorActivity extends AppCompatActivity {
         artworkView = (ImageView) findViewById(R.id.imageViewArtwork);
         artworkProgress = (ProgressBar) findViewById(R.id.progressBarArtwork);
         for (int buttonId : buttonIds) {
-            ((Button) findViewById(buttonId)).setOnClickListener(buttonClickListener);
+            findViewById(buttonId).setOnClickListener(buttonClickListener);
         }
         fieldTable = (TableLayout) findViewById(R.id.fieldTableLayout);
         int index = 1;

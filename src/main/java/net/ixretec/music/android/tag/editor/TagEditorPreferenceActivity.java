@@ -25,8 +25,7 @@ public class TagEditorPreferenceActivity extends PreferenceActivity {
 
 	private void setupPreferences() {
 		addPreferencesFromResource(R.xml.prefs);
-		ListPreference pref;
-		pref = (ListPreference) findPreference(PREF_ARTWORK_SIZES);
+		ListPreference pref = (ListPreference) findPreference(PREF_ARTWORK_SIZES);
 		bindArtworkSizePref(this, pref);
 	}
 

@@ -62,39 +62,34 @@ public class DuckDuckGoImageSearchService implements IImageSearchService {
         final ImageSearchResult result = new ImageSearchResult ();
         final WebDownloader web = new ApacheWebDownloader ();
         try {
-            StringBuilder url = null;
-            {
-                url = new StringBuilder ();
-                // The setting duckduckgo.base.url points the search at another host.
-                url.append (System.getProperty ("duckduckgo.base.url", "https://duckduckgo.com"));
-                url.append ("/i.js?o=json&q=");
-                {
-                    // The query is form-encoded after q=, so spaces and '&' stay in the query.
-                    url.append (URLEncoder.encode (query, "UTF-8"));
-                    if (options != null) {
-                        // Values are read as strings, so putInt values appear as decimal text.
-                        // Parameters are always appended in this fixed order.
-                        if (options.containsKey (SearchOption.PageIndex)) {
-                            url.append ("&p=");
-                            url.append (options.getString (SearchOption.PageIndex));
-                        }
-                        if (options.containsKey (SearchOption.StartIndex)) {
-                            url.append ("&s=");
-                            url.append (options.getString (SearchOption.StartIndex));
-                        }
-                        if (options.containsKey (SearchOption.T)) {
-                            url.append ("&t=");
-                            url.append (options.getString (SearchOption.T));
-                        }
-                        if (options.containsKey (SearchOption.Cb)) {
-                            url.append ("&cb=");
-                            url.append (options.getString (SearchOption.Cb));
-                        }
-                        if (options.containsKey (SearchOption.U)) {
-                            url.append ("&u=");
-                            url.append (options.getString (SearchOption.U));
-                        }
-                    }
+            final StringBuilder url = new StringBuilder ();
+            // The setting duckduckgo.base.url points the search at another host.
+            url.append (System.getProperty ("duckduckgo.base.url", "https://duckduckgo.com"));
+            url.append ("/i.js?o=json&q=");
+            // The query is form-encoded after q=, so spaces and '&' stay in the query.
+            url.append (URLEncoder.encode (query, "UTF-8"));
+            if (options != null) {
+                // Values are read as strings, so putInt values appear as decimal text.
+                // Parameters are always appended in this fixed order.
+                if (options.containsKey (SearchOption.PageIndex)) {
+                    url.append ("&p=");
+                    url.append (options.getString (SearchOption.PageIndex));
+                }
+                if (options.containsKey (SearchOption.StartIndex)) {
+                    url.append ("&s=");
+                    url.append (options.getString (SearchOption.StartIndex));
+                }
+                if (options.containsKey (SearchOption.T)) {
+                    url.append ("&t=");
+                    url.append (options.getString (SearchOption.T));
+                }
+                if (options.containsKey (SearchOption.Cb)) {
+                    url.append ("&cb=");
+                    url.append (options.getString (SearchOption.Cb));
+                }
+                if (options.containsKey (SearchOption.U)) {
+                    url.append ("&u=");
+                    url.append (options.getString (SearchOption.U));
                 }
             }
             final String json = web.fetchString (url.toString ());
